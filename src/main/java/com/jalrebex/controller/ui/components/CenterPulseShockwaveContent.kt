@@ -1,0 +1,21 @@
+package com.jalrebex.controller.ui.components
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.jalrebex.controller.audio.CenterPulseConfig
+
+/**
+ * Content block meant to run inside an AnimatedVisibility scope; it edits shockwaveColorArgb.
+ */
+internal class CenterPulseShockwaveContent(
+    private val config: CenterPulseConfig,
+    private val onConfigChange: (CenterPulseConfig) -> Unit,
+) : @Composable AnimatedVisibilityScope.() -> Unit {
+    @Composable
+    override fun AnimatedVisibilityScope.invoke() {
+        // Remembered per callback and config, so each pick copies from the latest config.
+        CenterColorPickerCustomizer(config.shockwaveColorArgb,
+            remember(onConfigChange, config) { CenterPulsePeakColorHandler(onConfigChange, config) })
+    }
+}

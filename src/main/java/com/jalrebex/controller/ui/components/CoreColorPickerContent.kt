@@ -1,0 +1,43 @@
+package com.jalrebex.controller.ui.components
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.jalrebex.controller.audio.ShockwaveRingConfig
+import com.jalrebex.controller.audio.ShockwaveRingPreset
+
+/**
+ * Colour picker for the central glow, shown inside an AnimatedVisibility scope.
+ */
+internal class CoreColorPickerContent(
+    private val config: ShockwaveRingConfig,
+    private val onConfigChange: (ShockwaveRingConfig) -> Unit
+) : @Composable AnimatedVisibilityScope.() -> Unit {
+    @Composable
+    override fun AnimatedVisibilityScope.invoke() {
+        // The picker edits bounceColorArgb, and this section treats that field as the central glow
+        // colour.
+        val bounceColorArgb = config.bounceColorArgb
+        // The change handler is keyed on both onConfigChange and config, so each pick copies the
+        // current config rather than an earlier one.
+        RingColorPickerCustomizer(
+            argbValue = bounceColorArgb,
+            onArgbChange = remember(onConfigChange, config) { CoreColorArgbChange(onConfigChange, config) }
+        )
+    }
+}
+
+/**
+ * Switches the preset to CUSTOM and stores the picked central glow colour.
+ */
+internal class CoreColorArgbChange(
+    private val onConfigChange: (ShockwaveRingConfig) -> Unit,
+    private val config: ShockwaveRingConfig
+) : (Long) -> Unit {
+    override fun invoke(newArgb: Long) {
+        val preset = ShockwaveRingPreset.CUSTOM
+        // Any colour pick, even one matching the current value, switches the preset to CUSTOM. All
+        // other fields come from the config captured when this instance was made.
+        onConfigChange(config.copy(preset = preset, bounceColorArgb = newArgb))
+    }
+}

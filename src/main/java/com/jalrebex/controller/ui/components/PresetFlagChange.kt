@@ -1,0 +1,19 @@
+package com.jalrebex.controller.ui.components
+
+import com.jalrebex.controller.audio.VuMeterConfig
+import com.jalrebex.controller.audio.VuMeterPreset
+
+/**
+ * Handler for the mirrorNormal switch. Any change also marks the preset as CUSTOM.
+ */
+internal class PresetFlagChange(private val onConfigChange: (VuMeterConfig) -> Unit, private val config: VuMeterConfig) :
+    Function1<Boolean, Unit> {
+    override fun invoke(it: Boolean) {
+        onConfigChange(
+            config.copy(
+                activePreset = VuMeterPreset.CUSTOM,
+                mirrorNormal = it
+            )
+        )
+    }
+}

@@ -1,0 +1,93 @@
+package com.jalrebex.controller.ui.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Divider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.jalrebex.controller.audio.ShockwaveRingConfig
+
+/**
+ * Shows one switch row per boolean feature flag of config. Each row passes its change back as a
+ * config through onConfigChange.
+ */
+@Composable
+fun ShockwaveRingFeatureToggles(
+    config: ShockwaveRingConfig,
+    onConfigChange: (ShockwaveRingConfig) -> Unit
+) {
+    Column(
+        modifier = Modifier.padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp),
+        horizontalAlignment = Alignment.Start
+    ) {
+        val enableCorePulse = config.enableCorePulse
+        // Keyed on config as well as onConfigChange because the handler is built from this config
+        // value. A handler kept across config changes would build on a stale value and undo edits
+        // made since.
+        val onCorePulseChange = remember(onConfigChange, config) {
+            corePulseChangeHandler(onConfigChange, config)
+        }
+        RingFeatureToggleRow(
+            title = "Resplandor Central Palpitante",
+            subtitle = "El centro palpita al ritmo del volumen del micrófono",
+            checked = enableCorePulse,
+            onCheckedChange = onCorePulseChange
+        )
+        // Faint separator placed only between rows, so the last row has none.
+        Divider(color = Color.White.copy(alpha = 0.05f))
+
+        val enableEdgeBounce = config.enableEdgeBounce
+        // Same keying as above, so the handler is rebuilt on every config change.
+        val onEdgeBounceChange = remember(onConfigChange, config) {
+            edgeBounceChangeHandler(onConfigChange, config)
+        }
+        RingFeatureToggleRow(
+            title = "Rebote de Ondas en Bordes",
+            subtitle = "Las ondas que llegan al final invierten su sentido hacia adentro",
+            checked = enableEdgeBounce,
+            onCheckedChange = onEdgeBounceChange
+        )
+        Divider(color = Color.White.copy(alpha = 0.05f))
+
+        val enableWaveCollisions = config.enableWaveCollisions
+        val onWaveCollisionsChange = remember(onConfigChange, config) {
+            waveCollisionsChangeHandler(onConfigChange, config)
+        }
+        RingFeatureToggleRow(
+            title = "Choque entre Ondas",
+            subtitle = "Destellos de alta intensidad cuando 2 frentes de onda se cruzan",
+            checked = enableWaveCollisions,
+            onCheckedChange = onWaveCollisionsChange
+        )
+        Divider(color = Color.White.copy(alpha = 0.05f))
+
+        val enableColorDrift = config.enableColorDrift
+        val onColorDriftChange = remember(onConfigChange, config) {
+            colorDriftChangeHandler(onConfigChange, config)
+        }
+        RingFeatureToggleRow(
+            title = "Deriva Cromática",
+            subtitle = "Rotación de colores viva a lo largo de las ondas",
+            checked = enableColorDrift,
+            onCheckedChange = onColorDriftChange
+        )
+        Divider(color = Color.White.copy(alpha = 0.05f))
+
+        val enableAntiAliasing = config.enableAntiAliasing
+        val onAntiAliasingChange = remember(onConfigChange, config) {
+            antiAliasingChangeHandler(onConfigChange, config)
+        }
+        RingFeatureToggleRow(
+            title = "Suavizado Anti-Aliasing",
+            subtitle = "Transición fluida por sub-píxeles en los bordes del anillo",
+            checked = enableAntiAliasing,
+            onCheckedChange = onAntiAliasingChange
+        )
+    }
+}

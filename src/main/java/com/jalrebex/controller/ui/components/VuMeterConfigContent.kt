@@ -1,0 +1,54 @@
+package com.jalrebex.controller.ui.components
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.jalrebex.controller.audio.VuMeterConfig
+import com.jalrebex.controller.audio.VuMeterPreset
+
+/**
+ * Interruptor del color de pico personalizado y su selector de color,
+ * visible solo mientras el interruptor está activo.
+ */
+@Composable
+private fun VuMeterConfigContent(
+    config: VuMeterConfig,
+    onConfigChange: (VuMeterConfig) -> Unit
+) {
+    Column(
+        modifier = Modifier.padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        val useCustomPeak = config.useCustomPeakColor
+        // Toggling also sets preset to CUSTOM. The switch shows the new state only after the
+        // caller passes the updated config back in.
+        VuFeatureToggleRow(
+            label = "Color Personalizado en Pico Flotante",
+            sub = "Define un color propio para el punto pico",
+            checked = useCustomPeak,
+            onCheckedChange = { onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, useCustomPeakColor = it)) }
+        )
+
+        // Turning the flag off hides the picker but leaves shockwaveColorArgb unchanged, so the
+        // earlier color comes back when re-enabled.
+        AnimatedVisibility(
+            visible = config.useCustomPeakColor,
+            enter = fadeIn(),
+            exit = fadeOut()
+        ) {
+            // The peak color is stored in shockwaveColorArgb, and each pick also sets preset to
+            // CUSTOM.
+            VuColorPickerCustomizer(
+                colorArgb = config.shockwaveColorArgb,
+                onColorChange = { onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, shockwaveColorArgb = it)) }
+            )
+        }
+
+    }
+}
