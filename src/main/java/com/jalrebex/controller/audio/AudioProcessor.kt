@@ -202,7 +202,7 @@ class AudioProcessor(
             ledCount = ledCount,
             baseHue = bH,
             smoothedVolume = smoothedVolume,
-            targetBars = targetBars,
+            activeCount = targetBars,
             speed = speed,
             vuConfig = vuConfig,
             centerPulseConfig = centerPulseConfig,

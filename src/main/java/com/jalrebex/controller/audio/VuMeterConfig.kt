@@ -20,10 +20,36 @@ data class VuMeterConfig(
     val enableAntiAliasing: Boolean = true,
     val enableAfterglow: Boolean = true,
     val enableColorDrift: Boolean = false,
+    // Set only by PresetFlagChange, which no sheet calls; no renderer reads it.
+    val mirrorNormal: Boolean = false,
     
     // Parâmetros exclusivos do Shockwave Trail:
     val enableShockwave: Boolean = false,
     val useCustomShockwaveColor: Boolean = false,
     val shockwaveColorArgb: Long = 0xFFFFFFFF, // Branco puro padrão
     val shockwaveWidthLeds: Int = 2           // 2 LEDs de largura na estela
-)
+) {
+    companion object {
+        /**
+         * Presets set only the toggles, so colors return to their defaults. CUSTOM yields the plain
+         * defaults.
+         */
+        fun getPresetConfig(preset: VuMeterPreset): VuMeterConfig {
+            return when (preset) {
+                VuMeterPreset.PURO -> VuMeterConfig(
+                    preset = VuMeterPreset.PURO,
+                    showPeakDot = false,
+                    enableAntiAliasing = false,
+                    enableAfterglow = false
+                )
+                VuMeterPreset.PRO -> VuMeterConfig(preset = VuMeterPreset.PRO)
+                VuMeterPreset.MAXIMO -> VuMeterConfig(
+                    preset = VuMeterPreset.MAXIMO,
+                    enableColorDrift = true,
+                    enableShockwave = true
+                )
+                VuMeterPreset.CUSTOM -> VuMeterConfig(preset = VuMeterPreset.CUSTOM)
+            }
+        }
+    }
+}

@@ -23,13 +23,13 @@ class EspRepository(
 
     // ── REST ──────────────────────────────────────────────────────────────────
 
-    suspend fun fetchLedState(config: EspConfig): LedState =
+    suspend fun fetchLedState(config: EspConfig): LedState? =
         restApi.fetchLedState(config)
 
-    suspend fun sendLedState(config: EspConfig, stateMap: Map<String, Any?>): LedState =
+    suspend fun sendLedState(config: EspConfig, stateMap: Map<String, Any>): LedState? =
         restApi.sendLedState(config, stateMap)
 
-    suspend fun sendLedState(config: EspConfig, state: LedState): LedState {
+    suspend fun sendLedState(config: EspConfig, state: LedState): LedState? {
         // These keys are the names sent to the device; renaming a LedState property leaves them
         // unchanged, and a field missing here is not sent.
         val stateMap = mapOf(
@@ -51,7 +51,7 @@ class EspRepository(
 
     // ── mDNS ──────────────────────────────────────────────────────────────────
 
-    suspend fun discoverEspDevice(context: Context): String =
+    suspend fun discoverEspDevice(context: Context): String? =
         mdnsDiscovery.discoverEspDevice(context)
 
     // ── WebSocket ─────────────────────────────────────────────────────────────

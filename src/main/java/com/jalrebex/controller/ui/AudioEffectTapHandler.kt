@@ -3,7 +3,7 @@ package com.jalrebex.controller.ui
 import com.jalrebex.controller.viewmodel.audio.AudioEngineViewModel
 
 /** 处理音频效果点击，打开对应的配置面板 */
-private class AudioEffectTapHandler(
+internal class AudioEffectTapHandler(
     private val audioViewModel: AudioEngineViewModel
 ) : (String) -> Unit {
     override fun invoke(effectId: String) {

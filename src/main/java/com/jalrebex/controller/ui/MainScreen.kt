@@ -39,6 +39,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -48,10 +49,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.jalrebex.controller.ui.components.ScenePreset
-import com.jalrebex.controller.ui.theme.auraluxCyan
-import com.jalrebex.controller.ui.theme.auraluxRed
-import com.jalrebex.controller.ui.theme.bgObsidian
-import com.jalrebex.controller.ui.theme.textSecondaryMuted
+import com.jalrebex.controller.ui.theme.AuraluxCyan
+import com.jalrebex.controller.ui.theme.CyberRed
+import com.jalrebex.controller.ui.theme.BgObsidian
+import com.jalrebex.controller.ui.theme.TextMuted
 import com.jalrebex.controller.viewmodel.audio.AudioEngineViewModel
 import com.jalrebex.controller.viewmodel.led.LedControlsViewModel
 import com.jalrebex.controller.viewmodel.network.NetworkProvisioningViewModel
@@ -69,6 +70,8 @@ fun MainScreen(
     val ledState by ledViewModel.uiState.collectAsState()
     val audioState by audioViewModel.uiState.collectAsState()
     val networkState by networkViewModel.uiState.collectAsState()
+    // The handler classes read the network state when they are called, not at composition.
+    val networkStateHolder = rememberUpdatedState(networkState)
 
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -131,10 +134,7 @@ fun MainScreen(
         audioViewModel.initAudio(networkState.config.ip)
 
         // Auto-descubrimiento de dispositivos locales configurados
-        networkViewModel.runScanAndConnect(context) { ip ->
-            // Establecer IP descubierta en el repositorio en tiempo real
-            ledViewModel.startRealtimeSync(ip)
-        }
+        networkViewModel.runScanAndConnect(context, ScanConnectApplyLedState(ledViewModel))
     }
 
     // Actualizar IP configurada en el motor de audio
@@ -161,13 +161,13 @@ fun MainScreen(
         // Re-evaluated only when one of the effect's keys changes. Brightness is not a key, so
         // brightness changes alone do not reach the audio engine.
         audioViewModel.updateAndEvaluateAudio(
-            powerOn = ledState.power,
-            selectedEffect = ledState.effect,
-            ledSize = ledState.size,
-            ledSpeed = ledState.speed,
-            color_r = ledState.r,
-            color_g = ledState.g,
-            color_b = ledState.b
+            power = ledState.power,
+            effect = ledState.effect,
+            sensitivity = ledState.size,
+            speed = ledState.speed,
+            r = ledState.r,
+            g = ledState.g,
+            b = ledState.b
         )
     }
 
@@ -188,15 +188,13 @@ fun MainScreen(
                 power = ledState.power,
                 activeColor = activeColor,
                 sleepTimerRemainingSeconds = sleepTimerRemainingSeconds,
-                onRefresh = {
-                    networkViewModel.runScanAndConnect(context) { ip ->
-                        ledViewModel.startRealtimeSync(ip)
-                    }
+                onScanClick = {
+                    networkViewModel.runScanAndConnect(context, ScanConnectApplyLedState(ledViewModel))
                 },
-                onOpenTimer = { showSleepTimerModal = true },
-                onOpenSettings = { networkViewModel.setShowSettings(true) },
-                onOpenProvisioning = { networkViewModel.setShowProvisioning(true) },
-                onTogglePower = { ledViewModel.setPower(!ledState.power, networkState.config) }
+                onTimerClick = { showSleepTimerModal = true },
+                onSettingsClick = { networkViewModel.setShowSettings(true) },
+                onPairClick = { networkViewModel.setShowProvisioning(true) },
+                onPowerToggle = { ledViewModel.setPower(!ledState.power, networkState.config) }
             )
         },
         bottomBar = {
@@ -215,7 +213,7 @@ fun MainScreen(
             }
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
-        containerColor = bgObsidian
+        containerColor = BgObsidian
     ) { innerPadding ->
 
         // Main Layout wrapper (Scrollable content)
@@ -264,7 +262,7 @@ fun MainScreen(
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(32.dp))
                         .background(androidx.compose.ui.graphics.Color(0xFF141824).copy(alpha = 0.88f))
-                        .border(1.dp, auraluxRed.copy(alpha = 0.45f), RoundedCornerShape(32.dp))
+                        .border(1.dp, CyberRed.copy(alpha = 0.45f), RoundedCornerShape(32.dp))
                         .padding(24.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(18.dp)
@@ -273,22 +271,20 @@ fun MainScreen(
                         modifier = Modifier
                             .size(124.dp)
                             .clip(RoundedCornerShape(32.dp))
-                            .background(auraluxRed.copy(alpha = 0.08f))
-                            .border(1.5.dp, auraluxRed.copy(alpha = 0.35f), RoundedCornerShape(32.dp))
+                            .background(CyberRed.copy(alpha = 0.08f))
+                            .border(1.5.dp, CyberRed.copy(alpha = 0.35f), RoundedCornerShape(32.dp))
                             .clickable {
                                 Toast.makeText(context, "Validando red MDNS local...", Toast.LENGTH_SHORT).show()
-                                // Each tap starts a new scan. Every discovered IP starts realtime
-                                // sync.
-                                networkViewModel.runScanAndConnect(context) { ip ->
-                                    ledViewModel.startRealtimeSync(ip)
-                                }
+                                // Each tap starts a new scan. The state the device answers is
+                                // applied to the screen.
+                                networkViewModel.runScanAndConnect(context, ScanConnectApplyLedState(ledViewModel))
                             },
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(
                             imageVector = Icons.Filled.QrCodeScanner,
                             contentDescription = "Abrir configuración",
-                            tint = auraluxRed,
+                            tint = CyberRed,
                             modifier = Modifier.size(72.dp)
                         )
                     }
@@ -297,22 +293,20 @@ fun MainScreen(
                         text = "Controlador Offline",
                         style = MaterialTheme.typography.headlineSmall,
                         fontWeight = FontWeight.ExtraBold,
-                        color = auraluxRed
+                        color = CyberRed
                     )
 
                     Text(
                         text = "Conéctate a una red WiFi. Usa la configuración local para escanear la red en busca de controladores LED.",
                         style = MaterialTheme.typography.bodyMedium,
                         textAlign = TextAlign.Center,
-                        color = textSecondaryMuted
+                        color = TextMuted
                     )
 
                     // Same scan-and-sync path as the icon and the top bar refresh.
                     Button(
                         onClick = {
-                            networkViewModel.runScanAndConnect(context) { ip ->
-                                ledViewModel.startRealtimeSync(ip)
-                            }
+                            networkViewModel.runScanAndConnect(context, ScanConnectApplyLedState(ledViewModel))
                         },
                         shape = RoundedCornerShape(16.dp),
                         modifier = Modifier
@@ -330,9 +324,9 @@ fun MainScreen(
                     // Colour changes are sent with the network config current at the moment of the
                     // change.
                     com.jalrebex.controller.ui.components.ColorWheelCanvas(
-                        color = activeColor,
+                        activeColor = activeColor,
                         power = ledState.power,
-                        onColorChange = { h, s, v -> ledViewModel.setColorHsv(h, s, v, networkState.config) }
+                        onColorChanged = MainScreenColorChangeHandler(ledViewModel, networkStateHolder)
                     )
 
                     com.jalrebex.controller.ui.components.LedSliders(
@@ -352,9 +346,7 @@ fun MainScreen(
                         activeEffect = ledState.effect,
                         onEffectSelected = { ledViewModel.setEffect(it, networkState.config) },
                         power = ledState.power,
-                        onConfigVuRequest = {
-                            audioViewModel.setShowVuConfigSheet(true)
-                        }
+                        onOpenEffectSettings = AudioEffectTapHandler(audioViewModel)
                     )
                 }
                 "scenes" -> {
@@ -365,9 +357,7 @@ fun MainScreen(
                         activeColor = activeColor,
                         power = ledState.power,
                         customScenes = customScenesList,
-                        onApplyScene = { scene ->
-                            ledViewModel.applyScene(scene, networkState.config)
-                        },
+                        onApplyScene = ScenePresetHandler(ledViewModel, networkStateHolder),
                         onCreateCustomScene = {
                             showCreateCustomSceneModal = true
                         }
@@ -415,16 +405,16 @@ fun MainScreen(
         currentBrightness = ledState.brightness,
         currentSpeed = ledState.speed,
         currentEffect = ledState.effect,
-        onSaveScene = { name, iconIndex ->
-            val iconVector = com.jalrebex.controller.ui.components.getAvailableSceneIcons().getOrElse(iconIndex) {
+        onSaveCustomScene = { name, iconIndex ->
+            val iconVector = com.jalrebex.controller.ui.components.AvailableSceneIcons.getOrElse(iconIndex) {
                 // Falls back to the first icon when iconIndex is outside the list. Indexing [0]
                 // throws if the icon list is empty.
-                com.jalrebex.controller.ui.components.getAvailableSceneIcons()[0]
+                com.jalrebex.controller.ui.components.AvailableSceneIcons[0]
             }.first
             val newScene = com.jalrebex.controller.ui.components.ScenePreset(
                 id = "custom_${System.currentTimeMillis()}",
                 name = name,
-                desc = "Personalizada",
+                subtitle = "Personalizada",
                 icon = iconVector,
                 r = ledState.r,
                 g = ledState.g,
@@ -432,7 +422,7 @@ fun MainScreen(
                 brightness = ledState.brightness,
                 speed = ledState.speed,
                 effect = ledState.effect,
-                colors = listOf(activeColor, auraluxCyan)
+                gradientColors = listOf(activeColor, AuraluxCyan)
             )
             customScenesList = customScenesList + newScene
         }
@@ -455,10 +445,10 @@ fun MainScreen(
     com.jalrebex.controller.ui.components.SettingsDialog(
         isOpen = networkState.showSettings,
         onDismiss = { networkViewModel.setShowSettings(false) },
-        config = networkState.config,
+        currentConfig = networkState.config,
         onSaveConfig = { newCfg -> networkViewModel.updateEspConfig(newCfg, context) },
         onTestConnection = { testCfg, onResult -> networkViewModel.testConnection(testCfg, onResult) },
-        onOpenProvisioningWizard = {
+        onReconfigureWifi = {
             networkViewModel.setShowProvisioning(true)
         }
     )
@@ -472,18 +462,16 @@ fun MainScreen(
                 // The saved config is reloaded before the scan is started. This coroutine uses the
                 // composition scope and is cancelled if MainScreen leaves composition.
                 networkViewModel.loadSavedConfig(context)
-                networkViewModel.runScanAndConnect(context) { ip ->
-                    ledViewModel.startRealtimeSync(ip)
-                }
+                networkViewModel.runScanAndConnect(context, ScanConnectApplyLedState(ledViewModel))
             }
         },
-        onProvision = { apIp, credentials, onResult ->
-            networkViewModel.provisionWifi(apIp, credentials) { result ->
-                networkViewModel.loadSavedConfig(context) // Recargar parámetros de conexión actualizados
-                // The dialog's callback is invoked after the config reload has been triggered,
-                // whatever the provisioning result.
-                onResult(result)
-            }
+        onSendCredentials = { _, credentials, onResult ->
+            // The device's access point is reached at the address configured in Settings.
+            networkViewModel.provisionWifi(
+                networkState.config.ip,
+                credentials,
+                ProvisionResultHandler(networkViewModel, context, onResult, networkStateHolder)
+            )
         }
     )
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.jalrebex.controller.ui.theme.textDim
+import com.jalrebex.controller.ui.theme.TextDim
 import com.jalrebex.controller.viewmodel.led.LedControlsViewModel
 import com.jalrebex.controller.viewmodel.network.NetworkProvisioningViewModel
 import com.jalrebex.controller.viewmodel.network.NetworkUiState
@@ -67,7 +67,7 @@ internal class MainScreenVisibilityContent(
                                 )
                                 Text(
                                     text = "No se pudo conectar en " + networkState.value.config.ip,
-                                    color = textDim,
+                                    color = TextDim,
                                     fontSize = 11.sp
                                 )
                             }

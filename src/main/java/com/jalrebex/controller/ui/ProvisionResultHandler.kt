@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import com.jalrebex.controller.viewmodel.network.NetworkProvisioningViewModel
 
 /** Persiste l'IP restituito dal provisioning e poi notifica lo schermo. */
-private class ProvisionResultHandler(
+internal class ProvisionResultHandler(
     private val networkViewModel: NetworkProvisioningViewModel,
     private val context: Context,
     private val callback: (com.jalrebex.controller.data.ProvisionResult) -> Unit,

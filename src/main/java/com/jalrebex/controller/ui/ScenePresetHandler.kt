@@ -6,7 +6,7 @@ import com.jalrebex.controller.viewmodel.led.LedControlsViewModel
 import com.jalrebex.controller.viewmodel.network.NetworkUiState
 
 /** 处理场景预设应用 */
-private class ScenePresetHandler(
+internal class ScenePresetHandler(
     private val ledViewModel: LedControlsViewModel,
     private val networkState: State<NetworkUiState>
 ) : (ScenePreset) -> Unit {

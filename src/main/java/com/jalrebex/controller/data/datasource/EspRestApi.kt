@@ -142,7 +142,7 @@ class EspRestApi(
         }
     }
 
-    private fun parseLedStateJson(jsonStr: String): LedState? {
+    internal fun parseLedStateJson(jsonStr: String): LedState? {
         return try {
             // A JSON array or malformed text throws here and ends in the catch, giving null.
             val jsonMap = gson.fromJson(jsonStr, Map::class.java) ?: return null

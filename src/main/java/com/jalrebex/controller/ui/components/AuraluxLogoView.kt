@@ -49,7 +49,7 @@ fun AuraluxLogoView(
         initialValue = 0f,
         targetValue = 360f,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(durationMillis = 20000, delayMillis = 0, easing = LinearEasing),
+            animation = tween(durationMillis = 20000, delayMillis = 0, easing = LinearEasing),
             repeatMode = RepeatMode.Restart
         ),
         label = "rotation"

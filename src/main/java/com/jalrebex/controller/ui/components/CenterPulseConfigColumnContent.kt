@@ -25,11 +25,11 @@ internal class CenterPulseConfigColumnContent(
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             // Keyed on both callback and config, so the handler is rebuilt and never copies from
             // an outdated config.
-            CenterFeatureToggleRow("Color Personalizado en Picos", "Define un color propio para los puntos picos flotantes", config.useCustomPeakColor,
+            FeatureToggleRow("Color Personalizado en Picos", "Define un color propio para los puntos picos flotantes", config.useCustomPeakColor,
                 remember(onConfigChange, config) { CenterPulsePeakToggleHandler(onConfigChange, config) })
             // The peak color content is composed only while useCustomPeakColor is true, fading in
             // and out.
-            AnimatedVisibility(config.useCustomPeakColor, enter = fadeIn(), exit = fadeOut(), content = CenterPulsePeakColorContent(config, onConfigChange))
+            AnimatedVisibility(config.useCustomPeakColor, enter = fadeIn(), exit = fadeOut(), content = peakDotColorPickerContent(config, onConfigChange))
         }
     }
 }

@@ -30,11 +30,11 @@ class CenterPulseConfigToggleColumn(
             horizontalAlignment = Alignment.Start
         ) {
             // 1. Switch de color personalizado del Shockwave
-            CenterFeatureToggleRow(
+            FeatureToggleRow(
                 title = "Color Personalizado en Rayos Láser",
                 subtitle = "Define el color de las ondas gemelas en golpes de bajo",
-                enabled = config.useCustomShockwaveColor,
-                onToggle = remember(onConfigChange, config) { CenterPulseConfigShockwaveToggle(onConfigChange, config) }
+                checked = config.useCustomShockwaveColor,
+                onCheckedChange = remember(onConfigChange, config) { CenterPulsePresetToggleHandler(onConfigChange, config) }
             )
 
             // 2. Contenido visible solo con el color personalizado activo
@@ -44,18 +44,8 @@ class CenterPulseConfigToggleColumn(
                 exit = fadeOut()
             ) {
                 // Stays composed during the fade-out after the switch is turned off.
-                CenterPulseConfigShockwaveContent(config, onConfigChange)
+                CenterPulseShockwaveContent(config, onConfigChange)(this)
             }
         }
     }
-}
-
-/**
- * Contenido del color personalizado del Shockwave (Onda de Choque).
- */
-@Composable
-internal fun CenterPulseConfigShockwaveContent(
-    config: CenterPulseConfig,
-    onConfigChange: (CenterPulseConfig) -> Unit
-) {
 }

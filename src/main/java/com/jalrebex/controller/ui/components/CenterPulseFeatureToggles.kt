@@ -11,6 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.jalrebex.controller.audio.CenterPulseConfig
+import com.jalrebex.controller.audio.CenterPulsePreset
 
 /**
  * Returns a composable lambda rather than being composable itself, so the caller must invoke the
@@ -27,40 +28,53 @@ internal fun centerPulseFeatureToggles(
         // Each handler copies the config it captured. Keying remember on config and onConfigChange
         // rebuilds it after every change, so a toggle never restores other fields from an older
         // snapshot.
-        CenterFeatureToggleRow(
+        FeatureToggleRow(
             title = "Picos Flotantes Gemelos",
-            desc = "Puntos que caen con gravedad física simétrica hacia el centro",
+            subtitle = "Puntos que caen con gravedad física simétrica hacia el centro",
             checked = config.showPeakDot,
-            onCheckedChange = remember(config, onConfigChange) { peakDotToggleHandler(config, onConfigChange) }
+            onCheckedChange = remember(config, onConfigChange) { customFlagChangeHandler(config, onConfigChange) }
         )
         // Dividers at 5% white alpha separate the rows without adding visual weight.
         Divider(color = Color.White.copy(alpha = 0.05f))
-        CenterFeatureToggleRow(
+        FeatureToggleRow(
             title = "Estela Térmica Residual",
-            desc = "Resplandor suave neón que se atenúa progresivamente",
+            subtitle = "Resplandor suave neón que se atenúa progresivamente",
             checked = config.enableAfterglow,
             onCheckedChange = remember(config, onConfigChange) { afterglowToggleHandler(config, onConfigChange) }
         )
         Divider(color = Color.White.copy(alpha = 0.05f))
-        CenterFeatureToggleRow(
+        FeatureToggleRow(
             title = "Rayos Láser en Bajos",
-            desc = "Ondas expansivas gemelas hacia los extremos al ritmo de los graves",
+            subtitle = "Ondas expansivas gemelas hacia los extremos al ritmo de los graves",
             checked = config.enableShockwave,
             onCheckedChange = remember(config, onConfigChange) { shockwaveToggleHandler(config, onConfigChange) }
         )
         Divider(color = Color.White.copy(alpha = 0.05f))
-        CenterFeatureToggleRow(
+        FeatureToggleRow(
             title = "Deriva Cromática",
-            desc = "Rotación de colores viva a lo largo de la tira LED",
+            subtitle = "Rotación de colores viva a lo largo de la tira LED",
             checked = config.enableColorDrift,
             onCheckedChange = remember(config, onConfigChange) { colorDriftToggleHandler(config, onConfigChange) }
         )
         Divider(color = Color.White.copy(alpha = 0.05f))
-        CenterFeatureToggleRow(
+        FeatureToggleRow(
             title = "Suavizado Anti-Aliasing",
-            desc = "Transición fluida por sub-píxeles en los bordes",
+            subtitle = "Transición fluida por sub-píxeles en los bordes",
             checked = config.enableAntiAliasing,
             onCheckedChange = remember(config, onConfigChange) { antiAliasingToggleHandler(config, onConfigChange) }
         )
     }
 }
+
+// Like customFlagChangeHandler for showPeakDot: each sets one flag and marks the preset CUSTOM.
+internal fun afterglowToggleHandler(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit) =
+    { isChecked: Boolean -> onConfigChange(config.copy(preset = CenterPulsePreset.CUSTOM, enableAfterglow = isChecked)) }
+
+internal fun shockwaveToggleHandler(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit) =
+    { isChecked: Boolean -> onConfigChange(config.copy(preset = CenterPulsePreset.CUSTOM, enableShockwave = isChecked)) }
+
+internal fun colorDriftToggleHandler(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit) =
+    { isChecked: Boolean -> onConfigChange(config.copy(preset = CenterPulsePreset.CUSTOM, enableColorDrift = isChecked)) }
+
+internal fun antiAliasingToggleHandler(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit) =
+    { isChecked: Boolean -> onConfigChange(config.copy(preset = CenterPulsePreset.CUSTOM, enableAntiAliasing = isChecked)) }

@@ -11,11 +11,11 @@ import com.jalrebex.controller.audio.CenterPulseConfig
 internal class CenterPulseShockwaveContent(
     private val config: CenterPulseConfig,
     private val onConfigChange: (CenterPulseConfig) -> Unit,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
-    override fun AnimatedVisibilityScope.invoke() {
+    override fun invoke(scope: AnimatedVisibilityScope) {
         // Remembered per callback and config, so each pick copies from the latest config.
-        CenterColorPickerCustomizer(config.shockwaveColorArgb,
+        ColorPickerCustomizer(config.shockwaveColorArgb,
             remember(onConfigChange, config) { CenterPulsePeakColorHandler(onConfigChange, config) })
     }
 }

@@ -37,13 +37,13 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.jalrebex.controller.ui.theme.auraluxBlue
-import com.jalrebex.controller.ui.theme.auraluxCyan
-import com.jalrebex.controller.ui.theme.auraluxMagenta
-import com.jalrebex.controller.ui.theme.auraluxPurple
-import com.jalrebex.controller.ui.theme.cardGlass
-import com.jalrebex.controller.ui.theme.cardGlassBorder
-import com.jalrebex.controller.ui.theme.textMuted
+import com.jalrebex.controller.ui.theme.AuraluxBlue
+import com.jalrebex.controller.ui.theme.AuraluxCyan
+import com.jalrebex.controller.ui.theme.AuraluxMagenta
+import com.jalrebex.controller.ui.theme.AuraluxPurple
+import com.jalrebex.controller.ui.theme.CardGlass
+import com.jalrebex.controller.ui.theme.CardGlassBorder
+import com.jalrebex.controller.ui.theme.TextMuted
 import kotlin.math.atan2
 import kotlin.math.sqrt
 
@@ -117,8 +117,8 @@ fun ColorWheelCanvas(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(24.dp))
-            .background(cardGlass)
-            .border(1.dp, cardGlassBorder, RoundedCornerShape(24.dp))
+            .background(CardGlass)
+            .border(1.dp, CardGlassBorder, RoundedCornerShape(24.dp))
             .padding(20.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -172,7 +172,7 @@ fun ColorWheelCanvas(
                 // Halo exterior de neón alrededor de la rueda
                 drawCircle(
                     brush = Brush.sweepGradient(
-                        listOf(auraluxCyan, auraluxBlue, auraluxPurple, auraluxMagenta, auraluxCyan),
+                        listOf(AuraluxCyan, AuraluxBlue, AuraluxPurple, AuraluxMagenta, AuraluxCyan),
                         center
                     ),
                     radius = radiusPx * 0.96f,
@@ -242,7 +242,7 @@ fun ColorWheelCanvas(
         ) {
             Text(
                 text = "PALETA RÁPIDA DE COLORES AURALUX",
-                color = textMuted,
+                color = TextMuted,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 1.1.sp
@@ -250,7 +250,7 @@ fun ColorWheelCanvas(
             
             Text(
                 text = "${PresetColors.size} PRESETS",
-                color = auraluxCyan,
+                color = AuraluxCyan,
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Black
             )

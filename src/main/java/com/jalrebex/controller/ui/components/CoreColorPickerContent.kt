@@ -7,28 +7,28 @@ import com.jalrebex.controller.audio.ShockwaveRingConfig
 import com.jalrebex.controller.audio.ShockwaveRingPreset
 
 /**
- * Colour picker for the central glow, shown inside an AnimatedVisibility scope.
+ * Colour picker for the edge-bounce colour, shown inside an AnimatedVisibility scope.
  */
 internal class CoreColorPickerContent(
     private val config: ShockwaveRingConfig,
     private val onConfigChange: (ShockwaveRingConfig) -> Unit
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
-    override fun AnimatedVisibilityScope.invoke() {
-        // The picker edits bounceColorArgb, and this section treats that field as the central glow
-        // colour.
+    override fun invoke(scope: AnimatedVisibilityScope) {
+        // The picker edits bounceColorArgb; the central glow colour has its own picker in
+        // ShockwaveRingCoreColorSection.
         val bounceColorArgb = config.bounceColorArgb
         // The change handler is keyed on both onConfigChange and config, so each pick copies the
         // current config rather than an earlier one.
-        RingColorPickerCustomizer(
-            argbValue = bounceColorArgb,
-            onArgbChange = remember(onConfigChange, config) { CoreColorArgbChange(onConfigChange, config) }
+        ColorPickerCustomizer(
+            colorArgb = bounceColorArgb,
+            onColorChange = remember(onConfigChange, config) { CoreColorArgbChange(onConfigChange, config) }
         )
     }
 }
 
 /**
- * Switches the preset to CUSTOM and stores the picked central glow colour.
+ * Switches the preset to CUSTOM and stores the picked edge-bounce colour.
  */
 internal class CoreColorArgbChange(
     private val onConfigChange: (ShockwaveRingConfig) -> Unit,

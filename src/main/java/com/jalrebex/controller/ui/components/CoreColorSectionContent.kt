@@ -30,11 +30,11 @@ internal class CoreColorSectionContent(
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
             // The callback is re-created whenever onConfigChange or config changes, so a toggle
             // never builds on an outdated config.
-            RingFeatureToggleRow(
+            FeatureToggleRow(
                 title = "Color Personalizado en Núcleo Central",
                 subtitle = "Define el color del resplandor central palpitante",
-                isChecked = config.useCustomCoreColor,
-                onCheckedChange = remember(onConfigChange, config) { CoreColorToggleChange(onConfigChange, config) }
+                checked = config.useCustomCoreColor,
+                onCheckedChange = remember(onConfigChange, config) { UseCustomCoreColorChange(onConfigChange, config) }
             )
 
             // The picker is shown only while useCustomCoreColor is true. Turning the flag off
@@ -43,7 +43,7 @@ internal class CoreColorSectionContent(
                 visible = config.useCustomCoreColor,
                 enter = fadeIn(),
                 exit = fadeOut(),
-                content = CoreColorAnimatedContent(config, onConfigChange)
+                content = { ShockwaveRingCoreColorSection(config, onConfigChange) }
             )
         }
     }

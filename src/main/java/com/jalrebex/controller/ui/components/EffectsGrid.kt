@@ -33,30 +33,30 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.jalrebex.controller.ui.theme.auraluxBlue
-import com.jalrebex.controller.ui.theme.auraluxCyan
-import com.jalrebex.controller.ui.theme.auraluxMagenta
-import com.jalrebex.controller.ui.theme.auraluxPurple
-import com.jalrebex.controller.ui.theme.bgObsidian
-import com.jalrebex.controller.ui.theme.cardGlass
-import com.jalrebex.controller.ui.theme.cardGlassBorder
-import com.jalrebex.controller.ui.theme.cardGlassBorderMuted
-import com.jalrebex.controller.ui.theme.textDim
-import com.jalrebex.controller.ui.theme.textMain
-import com.jalrebex.controller.ui.theme.textMuted
+import com.jalrebex.controller.ui.theme.AuraluxBlue
+import com.jalrebex.controller.ui.theme.AuraluxCyan
+import com.jalrebex.controller.ui.theme.AuraluxMagenta
+import com.jalrebex.controller.ui.theme.AuraluxPurple
+import com.jalrebex.controller.ui.theme.BgObsidian
+import com.jalrebex.controller.ui.theme.CardGlass
+import com.jalrebex.controller.ui.theme.CardGlassBorder
+import com.jalrebex.controller.ui.theme.CardGlassBorderMuted
+import com.jalrebex.controller.ui.theme.TextDim
+import com.jalrebex.controller.ui.theme.TextMain
+import com.jalrebex.controller.ui.theme.TextMuted
 
 /**
  * Ids here are what onEffectSelected reports and what activeEffect is compared against. Every
  * entry lists at least two colours, which the gradient bar at the bottom of each card needs.
  */
 val IntegratedEffects = listOf(
-    EffectItem("solid", "Color Fijo", "Luz continua", listOf(auraluxCyan, auraluxBlue)),
+    EffectItem("solid", "Color Fijo", "Luz continua", listOf(AuraluxCyan, AuraluxBlue)),
     EffectItem("rainbow", "Arcoíris", "Fluidez espectral", listOf(Color.Red, Color.Yellow, Color.Green, Color.Cyan, Color.Blue, Color.Magenta)),
     EffectItem("fire", "Fuego", "Parpadeo cálido", listOf(Color(0xFFFF1E00), Color(0xFFFF7700), Color(0xFFFFD000))),
-    EffectItem("breathe", "Respiración", "Atenuación gradual", listOf(auraluxCyan, Color(0x3300F2FE))),
-    EffectItem("comet", "Cometa", "Ráfaga de luz", listOf(auraluxCyan, auraluxBlue, auraluxPurple)),
+    EffectItem("breathe", "Respiración", "Atenuación gradual", listOf(AuraluxCyan, Color(0x3300F2FE))),
+    EffectItem("comet", "Cometa", "Ráfaga de luz", listOf(AuraluxCyan, AuraluxBlue, AuraluxPurple)),
     EffectItem("strobe", "Estroboscópico", "Flashes rápidos", listOf(Color.White, Color(0xFF334155), Color.White)),
-    EffectItem("wave", "Onda", "Onda oscilante", listOf(auraluxBlue, auraluxPurple, auraluxMagenta)),
+    EffectItem("wave", "Onda", "Onda oscilante", listOf(AuraluxBlue, AuraluxPurple, AuraluxMagenta)),
     EffectItem("sparkle", "Chispas", "Destellos aleatorios", listOf(Color(0xFFFACC15), Color(0xFFEC4899), Color(0xFFA855F7)))
 )
 
@@ -65,11 +65,11 @@ val IntegratedEffects = listOf(
  * decide which tab to open.
  */
 val AudioEffects = listOf(
-    EffectItem("audio_vu_meter", "Ecualizador VU", "Barra de volumen", listOf(auraluxPurple, auraluxCyan), true),
-    EffectItem("audio_bass_pulse", "Pulso de Bajos", "Flash al golpe de bombo", listOf(Color(0xFFFF0055), auraluxPurple), true),
+    EffectItem("audio_vu_meter", "Ecualizador VU", "Barra de volumen", listOf(AuraluxPurple, AuraluxCyan), true),
+    EffectItem("audio_bass_pulse", "Pulso de Bajos", "Flash al golpe de bombo", listOf(Color(0xFFFF0055), AuraluxPurple), true),
     EffectItem("audio_freq_organ", "Órgano de Color", "Frecuencias separadas", listOf(Color.Red, Color.Green, Color.Blue), true),
-    EffectItem("audio_center_pulse", "Expansión Central", "Ondas desde el centro", listOf(auraluxCyan, Color(0xFFFF0055)), true),
-    EffectItem("audio_shockwave_ring", "Anillos de Pulso", "Ondas concéntricas", listOf(Color(0xFF00FFCC), auraluxPurple), true),
+    EffectItem("audio_center_pulse", "Expansión Central", "Ondas desde el centro", listOf(AuraluxCyan, Color(0xFFFF0055)), true),
+    EffectItem("audio_shockwave_ring", "Anillos de Pulso", "Ondas concéntricas", listOf(Color(0xFF00FFCC), AuraluxPurple), true),
     EffectItem("audio_treble_sparkle", "Chispas Agudas", "Destellos con agudos", listOf(Color(0xFFFACC15), Color(0xFF00F2FE)), true)
 )
 
@@ -106,7 +106,7 @@ fun EffectsGrid(
         ) {
             Text(
                 text = "Efectos de Luz",
-                color = textMain,
+                color = TextMain,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -114,21 +114,21 @@ fun EffectsGrid(
             Row(
                 modifier = Modifier
                     .clip(RoundedCornerShape(20.dp))
-                    .background(cardGlass)
-                    .border(1.dp, cardGlassBorder, RoundedCornerShape(20.dp))
+                    .background(CardGlass)
+                    .border(1.dp, CardGlassBorder, RoundedCornerShape(20.dp))
                     .padding(3.dp)
             ) {
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(16.dp))
-                        .background(if (selectedTab == 0) auraluxBlue else Color.Transparent)
+                        .background(if (selectedTab == 0) AuraluxBlue else Color.Transparent)
                         .clickable { selectedTab = 0 }
                         .padding(horizontal = 10.dp, vertical = 5.dp),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text = "✨ Integrados",
-                        color = if (selectedTab == 0) Color.White else textMuted,
+                        color = if (selectedTab == 0) Color.White else TextMuted,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -137,14 +137,14 @@ fun EffectsGrid(
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(16.dp))
-                        .background(if (selectedTab == 1) auraluxPurple else Color.Transparent)
+                        .background(if (selectedTab == 1) AuraluxPurple else Color.Transparent)
                         .clickable { selectedTab = 1 }
                         .padding(horizontal = 10.dp, vertical = 5.dp),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text = "🎵 Micrófono",
-                        color = if (selectedTab == 1) Color.White else textMuted,
+                        color = if (selectedTab == 1) Color.White else TextMuted,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -166,7 +166,7 @@ fun EffectsGrid(
                         val isSelected = (activeEffect == effect.id) || (activeEffect == "audio_reactive" && effect.id == "audio_vu_meter")
                         // The highlight colour follows the open tab rather than effect.isAudio.
                         // The two agree because each tab lists only one kind of effect.
-                        val activeColorHighlight = if (selectedTab == 1) auraluxPurple else auraluxCyan
+                        val activeColorHighlight = if (selectedTab == 1) AuraluxPurple else AuraluxCyan
                         // A 0x33 alpha gives about a 20% tint of the accent colour over the
                         // background.
                         val activeBgHighlight = if (selectedTab == 1) Color(0x338B5CF6) else Color(0x3300F2FE)
@@ -178,10 +178,10 @@ fun EffectsGrid(
                                 .weight(1f)
                                 .height(104.dp)
                                 .clip(RoundedCornerShape(18.dp))
-                                .background(if (isSelected) activeBgHighlight else cardGlass)
+                                .background(if (isSelected) activeBgHighlight else CardGlass)
                                 .border(
                                     if (isSelected) 1.5.dp else 1.dp,
-                                    if (isSelected) activeColorHighlight else cardGlassBorderMuted,
+                                    if (isSelected) activeColorHighlight else CardGlassBorderMuted,
                                     RoundedCornerShape(18.dp)
                                 )
                                 .clickable(enabled = power) { onEffectSelected(effect.id) }
@@ -211,13 +211,13 @@ fun EffectsGrid(
                                                 Icons.Default.GraphicEq,
                                                 contentDescription = null,
                                                 modifier = Modifier.size(16.dp),
-                                                tint = if (isSelected) auraluxPurple else auraluxCyan
+                                                tint = if (isSelected) AuraluxPurple else AuraluxCyan
                                             )
                                             Spacer(Modifier.width(4.dp))
                                         }
                                         Text(
                                             text = effect.name,
-                                            color = if (isSelected) Color.White else textMain,
+                                            color = if (isSelected) Color.White else TextMain,
                                             fontSize = 13.sp,
                                             fontWeight = FontWeight.Bold,
                                             maxLines = 1
@@ -253,13 +253,13 @@ fun EffectsGrid(
                                             Box(
                                                 modifier = Modifier
                                                     .clip(RoundedCornerShape(6.dp))
-                                                    .background(if (effect.isAudio) auraluxPurple else auraluxCyan)
+                                                    .background(if (effect.isAudio) AuraluxPurple else AuraluxCyan)
                                                     .padding(horizontal = 6.dp, vertical = 2.dp),
                                                 contentAlignment = Alignment.TopStart
                                             ) {
                                                 Text(
                                                     text = "ACTIVO",
-                                                    color = if (effect.isAudio) Color.White else bgObsidian,
+                                                    color = if (effect.isAudio) Color.White else BgObsidian,
                                                     fontSize = 8.sp,
                                                     fontWeight = FontWeight.Black
                                                 )
@@ -269,7 +269,7 @@ fun EffectsGrid(
                                 }
                                 Text(
                                     text = effect.desc,
-                                    color = if (isSelected) textMain.copy(alpha = 0.85f) else textDim,
+                                    color = if (isSelected) TextMain.copy(alpha = 0.85f) else TextDim,
                                     fontSize = 11.sp,
                                     maxLines = 1
                                 )

@@ -11,7 +11,7 @@ internal class PeakDotColorChange(private val onConfigChange: (VuMeterConfig) ->
     override fun invoke(it: Long) {
         onConfigChange(
             config.copy(
-                activePreset = VuMeterPreset.CUSTOM,
+                preset = VuMeterPreset.CUSTOM,
                 peakDotColorArgb = it
             )
         )

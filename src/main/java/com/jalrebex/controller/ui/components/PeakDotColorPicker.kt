@@ -14,8 +14,8 @@ internal fun AnimatedVisibilityScope.PeakDotColorPicker(
 ) {
     // Keyed on both inputs: the picker keeps a stable handler while they are unchanged, and a new
     // config yields a handler copying the latest values.
-    VuColorPickerCustomizer(
-        selectedColorArgb = config.peakDotColorArgb,
-        onColorSelected = remember(onConfigChange, config) { PeakDotColorChange(onConfigChange, config) }
+    ColorPickerCustomizer(
+        colorArgb = config.peakDotColorArgb,
+        onColorChange = remember(onConfigChange, config) { PeakDotColorChange(onConfigChange, config) }
     )
 }

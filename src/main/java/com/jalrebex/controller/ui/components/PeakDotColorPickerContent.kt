@@ -11,8 +11,8 @@ import com.jalrebex.controller.audio.CenterPulseConfig
  * current settings.
  */
 internal fun peakDotColorPickerContent(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit): @Composable AnimatedVisibilityScope.() -> Unit = {
-    CenterColorPickerCustomizer(
-        currentColorArgb = config.peakDotColorArgb,
+    ColorPickerCustomizer(
+        colorArgb = config.peakDotColorArgb,
         onColorChange = remember(config, onConfigChange) { customColorChangeHandler(config, onConfigChange) }
     )
 }

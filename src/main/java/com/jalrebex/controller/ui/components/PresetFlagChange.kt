@@ -11,7 +11,7 @@ internal class PresetFlagChange(private val onConfigChange: (VuMeterConfig) -> U
     override fun invoke(it: Boolean) {
         onConfigChange(
             config.copy(
-                activePreset = VuMeterPreset.CUSTOM,
+                preset = VuMeterPreset.CUSTOM,
                 mirrorNormal = it
             )
         )

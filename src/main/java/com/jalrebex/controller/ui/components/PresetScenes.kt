@@ -23,8 +23,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.jalrebex.controller.ui.theme.auraluxCyan
-import com.jalrebex.controller.ui.theme.textMain
+import com.jalrebex.controller.ui.theme.AuraluxCyan
+import com.jalrebex.controller.ui.theme.TextMain
 
 /**
  * Built-in scenes, in display order. They always appear ahead of any custom scenes in the row.
@@ -55,10 +55,10 @@ fun PresetScenes(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("ESCENAS DE AMBIENTE", color = textMain, fontSize = 15.sp, fontWeight = FontWeight.Black, letterSpacing = 1.sp)
+            Text("ESCENAS DE AMBIENTE", color = TextMain, fontSize = 15.sp, fontWeight = FontWeight.Black, letterSpacing = 1.sp)
             // Counts built-in plus custom scenes but not the create tile, so with no custom scenes
             // this reads "5 AMBIENTES".
-            Text("${allScenes.size} AMBIENTES", color = auraluxCyan, fontSize = 10.sp, fontWeight = FontWeight.Black)
+            Text("${allScenes.size} AMBIENTES", color = AuraluxCyan, fontSize = 10.sp, fontWeight = FontWeight.Black)
         }
 
         LazyRow(

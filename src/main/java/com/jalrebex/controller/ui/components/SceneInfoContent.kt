@@ -18,7 +18,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.jalrebex.controller.ui.theme.textMuted
+import com.jalrebex.controller.ui.theme.TextMuted
 
 /**
  * Read-only summary of the current scene, called as a function: SceneInfoContent(r, g, b,
@@ -42,7 +42,7 @@ class SceneInfoContent(
                 Spacer(Modifier.width(10.dp))
                 // Brightness is printed as given with a "%" suffix, so 80 shows "Brillo: 80%"; no
                 // clamping or rounding happens here.
-                Text("Brillo: $currentBrightness% | Efecto: $currentEffect", color = textMuted, fontSize = 11.sp)
+                Text("Brillo: $currentBrightness% | Efecto: $currentEffect", color = TextMuted, fontSize = 11.sp)
             }
         }
     }

@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.jalrebex.controller.audio.ShockwaveRingConfig
+import com.jalrebex.controller.audio.ShockwaveRingPreset
 
 /**
  * Cuerpo del sheet de configuración de la Acción Sonora "SHOCKWAVE + RING".
@@ -32,18 +33,18 @@ internal class ShockwaveRingConfigSheetContent(
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             // Keyed on config as well as the callback, because the lambda copies the config it
-            // captured, and a stale copy would undo other edits. Switching on always resets
-            // bounceColorMode to "solid". Switching off keeps whatever mode was set.
+            // captured, and a stale copy would undo other edits. Either state marks the preset
+            // CUSTOM.
             val onCheckedChange: (Boolean) -> Unit = remember(onConfigChange, config) {
                 { checked ->
                     config.copy(
+                        preset = ShockwaveRingPreset.CUSTOM,
                         useCustomBounceColor = checked,
-                        bounceColorMode = if (checked) "solid" else config.bounceColorMode,
                     ).let(onConfigChange)
                 }
             }
-            RingFeatureToggleRow(
-                label = "Color Personalizado en Rebotes",
+            FeatureToggleRow(
+                title = "Color Personalizado en Rebotes",
                 subtitle = "Define el color de los destellos al rebotar o chocar",
                 checked = config.useCustomBounceColor,
                 onCheckedChange = onCheckedChange,
@@ -57,10 +58,7 @@ internal class ShockwaveRingConfigSheetContent(
             ) {
                 // The picker gets the whole config and sends its edits through the same callback
                 // as the switch.
-                ShockwaveRingBounceColorPicker(
-                    config = config,
-                    onChange = onConfigChange,
-                )
+                CoreColorPickerContent(config, onConfigChange)(this)
             }
         }
     }

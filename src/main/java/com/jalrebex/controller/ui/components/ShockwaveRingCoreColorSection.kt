@@ -22,5 +22,5 @@ internal fun AnimatedVisibilityScope.ShockwaveRingCoreColorSection(
             onConfigChange(config.copy(preset = ShockwaveRingPreset.CUSTOM, coreColorArgb = newArgb))
         }
     }
-    RingColorPickerCustomizer(coreColorArgb, onCoreColorChange)
+    ColorPickerCustomizer(coreColorArgb, onCoreColorChange)
 }

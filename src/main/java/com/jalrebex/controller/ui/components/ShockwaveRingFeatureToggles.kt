@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.jalrebex.controller.audio.ShockwaveRingConfig
+import com.jalrebex.controller.audio.ShockwaveRingPreset
 
 /**
  * Shows one switch row per boolean feature flag of config. Each row passes its change back as a
@@ -33,7 +34,7 @@ fun ShockwaveRingFeatureToggles(
         val onCorePulseChange = remember(onConfigChange, config) {
             corePulseChangeHandler(onConfigChange, config)
         }
-        RingFeatureToggleRow(
+        FeatureToggleRow(
             title = "Resplandor Central Palpitante",
             subtitle = "El centro palpita al ritmo del volumen del micrófono",
             checked = enableCorePulse,
@@ -47,7 +48,7 @@ fun ShockwaveRingFeatureToggles(
         val onEdgeBounceChange = remember(onConfigChange, config) {
             edgeBounceChangeHandler(onConfigChange, config)
         }
-        RingFeatureToggleRow(
+        FeatureToggleRow(
             title = "Rebote de Ondas en Bordes",
             subtitle = "Las ondas que llegan al final invierten su sentido hacia adentro",
             checked = enableEdgeBounce,
@@ -59,7 +60,7 @@ fun ShockwaveRingFeatureToggles(
         val onWaveCollisionsChange = remember(onConfigChange, config) {
             waveCollisionsChangeHandler(onConfigChange, config)
         }
-        RingFeatureToggleRow(
+        FeatureToggleRow(
             title = "Choque entre Ondas",
             subtitle = "Destellos de alta intensidad cuando 2 frentes de onda se cruzan",
             checked = enableWaveCollisions,
@@ -71,7 +72,7 @@ fun ShockwaveRingFeatureToggles(
         val onColorDriftChange = remember(onConfigChange, config) {
             colorDriftChangeHandler(onConfigChange, config)
         }
-        RingFeatureToggleRow(
+        FeatureToggleRow(
             title = "Deriva Cromática",
             subtitle = "Rotación de colores viva a lo largo de las ondas",
             checked = enableColorDrift,
@@ -83,7 +84,7 @@ fun ShockwaveRingFeatureToggles(
         val onAntiAliasingChange = remember(onConfigChange, config) {
             antiAliasingChangeHandler(onConfigChange, config)
         }
-        RingFeatureToggleRow(
+        FeatureToggleRow(
             title = "Suavizado Anti-Aliasing",
             subtitle = "Transición fluida por sub-píxeles en los bordes del anillo",
             checked = enableAntiAliasing,
@@ -91,3 +92,19 @@ fun ShockwaveRingFeatureToggles(
         )
     }
 }
+
+// Each handler sets one flag and marks the preset CUSTOM, like UseCustomCoreColorChange.
+internal fun corePulseChangeHandler(onConfigChange: (ShockwaveRingConfig) -> Unit, config: ShockwaveRingConfig): (Boolean) -> Unit =
+    { checked -> onConfigChange(config.copy(preset = ShockwaveRingPreset.CUSTOM, enableCorePulse = checked)) }
+
+internal fun edgeBounceChangeHandler(onConfigChange: (ShockwaveRingConfig) -> Unit, config: ShockwaveRingConfig): (Boolean) -> Unit =
+    { checked -> onConfigChange(config.copy(preset = ShockwaveRingPreset.CUSTOM, enableEdgeBounce = checked)) }
+
+internal fun waveCollisionsChangeHandler(onConfigChange: (ShockwaveRingConfig) -> Unit, config: ShockwaveRingConfig): (Boolean) -> Unit =
+    { checked -> onConfigChange(config.copy(preset = ShockwaveRingPreset.CUSTOM, enableWaveCollisions = checked)) }
+
+internal fun colorDriftChangeHandler(onConfigChange: (ShockwaveRingConfig) -> Unit, config: ShockwaveRingConfig): (Boolean) -> Unit =
+    { checked -> onConfigChange(config.copy(preset = ShockwaveRingPreset.CUSTOM, enableColorDrift = checked)) }
+
+internal fun antiAliasingChangeHandler(onConfigChange: (ShockwaveRingConfig) -> Unit, config: ShockwaveRingConfig): (Boolean) -> Unit =
+    { checked -> onConfigChange(config.copy(preset = ShockwaveRingPreset.CUSTOM, enableAntiAliasing = checked)) }

@@ -17,7 +17,7 @@ import com.jalrebex.controller.audio.VuMeterPreset
  * visible solo mientras el interruptor está activo.
  */
 @Composable
-private fun VuMeterConfigContent(
+internal fun VuMeterConfigContent(
     config: VuMeterConfig,
     onConfigChange: (VuMeterConfig) -> Unit
 ) {
@@ -28,26 +28,23 @@ private fun VuMeterConfigContent(
         val useCustomPeak = config.useCustomPeakColor
         // Toggling also sets preset to CUSTOM. The switch shows the new state only after the
         // caller passes the updated config back in.
-        VuFeatureToggleRow(
-            label = "Color Personalizado en Pico Flotante",
-            sub = "Define un color propio para el punto pico",
+        FeatureToggleRow(
+            title = "Color Personalizado en Pico Flotante",
+            subtitle = "Define un color propio para el punto pico",
             checked = useCustomPeak,
             onCheckedChange = { onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, useCustomPeakColor = it)) }
         )
 
-        // Turning the flag off hides the picker but leaves shockwaveColorArgb unchanged, so the
+        // Turning the flag off hides the picker but leaves peakDotColorArgb unchanged, so the
         // earlier color comes back when re-enabled.
         AnimatedVisibility(
             visible = config.useCustomPeakColor,
             enter = fadeIn(),
             exit = fadeOut()
         ) {
-            // The peak color is stored in shockwaveColorArgb, and each pick also sets preset to
-            // CUSTOM.
-            VuColorPickerCustomizer(
-                colorArgb = config.shockwaveColorArgb,
-                onColorChange = { onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, shockwaveColorArgb = it)) }
-            )
+            // The peak color is stored in peakDotColorArgb, which VuMeterRenderer draws, and each
+            // pick also sets preset to CUSTOM.
+            PeakDotColorPicker(config, onConfigChange)
         }
 
     }

@@ -14,7 +14,7 @@ import com.jalrebex.controller.audio.VuMeterPreset
 
 /**
  * Stateless toggle list: each change is sent up as a new config, so a row only flips once the
- * caller passes that config back in. Any flag edit sets activePreset to CUSTOM, because the flags
+ * caller passes that config back in. Any flag edit sets preset to CUSTOM, because the flags
  * no longer match a named preset.
  */
 @Composable
@@ -29,57 +29,57 @@ internal fun VuMeterConfigTogglesContent(
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
         // Row 1: Peak Dot
-        VuFeatureToggleRow(
+        FeatureToggleRow(
             title = "Pico Flotante con Gravedad",
-            description = "Punto máximo que cae suavemente con inercia física",
+            subtitle = "Punto máximo que cae suavemente con inercia física",
             checked = config.showPeakDot,
             onCheckedChange = { isChecked ->
-                onConfigChange(config.copy(activePreset = VuMeterPreset.CUSTOM, showPeakDot = isChecked))
+                onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, showPeakDot = isChecked))
             }
         )
         // Dividers go only between rows, so nothing follows the last row.
         Divider(color = Color.White.copy(alpha = 0.05f))
 
         // Row 2: Afterglow
-        VuFeatureToggleRow(
+        FeatureToggleRow(
             title = "Estela Residual (Afterglow)",
-            description = "Resplandor tenue que decae progresivamente",
+            subtitle = "Resplandor tenue que decae progresivamente",
             checked = config.enableAfterglow,
             onCheckedChange = { isChecked ->
-                onConfigChange(config.copy(activePreset = VuMeterPreset.CUSTOM, enableAfterglow = isChecked))
+                onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, enableAfterglow = isChecked))
             }
         )
         Divider(color = Color.White.copy(alpha = 0.05f))
 
         // Row 3: Shockwave
-        VuFeatureToggleRow(
+        FeatureToggleRow(
             title = "Onda de Choque en Bajos",
-            description = "Destello expansivo que recorre la tira al ritmo del bombo",
+            subtitle = "Destello expansivo que recorre la tira al ritmo del bombo",
             checked = config.enableShockwave,
             onCheckedChange = { isChecked ->
-                onConfigChange(config.copy(activePreset = VuMeterPreset.CUSTOM, enableShockwave = isChecked))
+                onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, enableShockwave = isChecked))
             }
         )
         Divider(color = Color.White.copy(alpha = 0.05f))
 
         // Row 4: Chromatic Hue Cycle Drift
-        VuFeatureToggleRow(
+        FeatureToggleRow(
             title = "Deriva Cromática",
-            description = "Rotación de colores viva a lo largo de la barra",
+            subtitle = "Rotación de colores viva a lo largo de la barra",
             checked = config.enableColorDrift,
             onCheckedChange = { isChecked ->
-                onConfigChange(config.copy(activePreset = VuMeterPreset.CUSTOM, enableColorDrift = isChecked))
+                onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, enableColorDrift = isChecked))
             }
         )
         Divider(color = Color.White.copy(alpha = 0.05f))
 
         // Row 5: Sub-Pixel Interpolated Anti-Aliasing
-        VuFeatureToggleRow(
+        FeatureToggleRow(
             title = "Suavizado Anti-Aliasing",
-            description = "Transición fluida por sub-píxeles en el extremo",
+            subtitle = "Transición fluida por sub-píxeles en el extremo",
             checked = config.enableAntiAliasing,
             onCheckedChange = { isChecked ->
-                onConfigChange(config.copy(activePreset = VuMeterPreset.CUSTOM, enableAntiAliasing = isChecked))
+                onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, enableAntiAliasing = isChecked))
             }
         )
     }

@@ -56,8 +56,8 @@ fun AppTopBar(
                 // icon in the actions.
                 AuraluxLogoView(
                     size = 36.dp,
-                    isOn = power,
-                    onColor = activeColor,
+                    power = power,
+                    activeColor = activeColor,
                     onClick = onPowerToggle
                 )
                 Spacer(Modifier.width(8.dp))
