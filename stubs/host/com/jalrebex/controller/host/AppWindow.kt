@@ -6,9 +6,12 @@
 //   -Dmic.pcm=/path/file.raw   microphone input: raw 16-bit little-endian mono 44.1 kHz PCM,
 //                              looped and paced to real time; silence without it
 //   -Dmic.permission=deny      RECORD_AUDIO is not granted (default: granted, as a user who taps "allow")
+//   -Dapp.prefs=FILE           where the app's saved settings (jalrebex_prefs) are kept across runs,
+//                              as a phone keeps them (default target/jalrebex_prefs.properties)
 package com.jalrebex.controller.host
 
 import android.Manifest
+import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.composeContent
 import androidx.compose.ui.awt.ComposeWindow
@@ -30,6 +33,7 @@ import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
 import java.io.File
 import java.time.Duration
+import java.util.Properties
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.swing.WindowConstants
 import kotlin.system.exitProcess
@@ -65,6 +69,13 @@ class AppWindowSession {
         Class.forName("androidx.lifecycle.MainDispatcherChecker").getDeclaredField("isMainDispatcherAvailable")
             .apply { isAccessible = true }.set(null, false)
 
+        val prefsFile = File(System.getProperty("app.prefs", "target/jalrebex_prefs.properties"))
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("jalrebex_prefs", Context.MODE_PRIVATE)
+        if (prefsFile.exists()) {
+            val saved = Properties().apply { prefsFile.inputStream().use { load(it) } }
+            prefs.edit().apply { saved.stringPropertyNames().forEach { putString(it, saved.getProperty(it)) } }.commit()
+        }
+
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val content = activity.composeContent()
 
@@ -91,6 +102,8 @@ class AppWindowSession {
             last = now
             shadowOf(Looper.getMainLooper()).idle()
         }
+        val kept = Properties().apply { prefs.all.forEach { (key, value) -> setProperty(key, value.toString()) } }
+        prefsFile.outputStream().use { kept.store(it, "jalrebex_prefs") }
     }
 }
 
@@ -122,23 +135,6 @@ private class PcmSource(private val samples: ShortArray) : ShadowAudioRecord.Aud
     @Synchronized override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
         pace(size)
         for (i in offset until offset + size) data[i] = next()
-        return size
-    }
-
-    @Synchronized override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
-        val count = size / 2
-        pace(count)
-        for (i in 0 until count) {
-            val s = next().toInt()
-            data[offset + 2 * i] = s.toByte()
-            data[offset + 2 * i + 1] = (s shr 8).toByte()
-        }
-        return count * 2
-    }
-
-    @Synchronized override fun readInFloatArray(data: FloatArray, offset: Int, size: Int, isBlocking: Boolean): Int {
-        pace(size)
-        for (i in offset until offset + size) data[i] = next() / 32768f
         return size
     }
 }
