@@ -44,6 +44,10 @@ class LedPeer(port: Int = 80) : Closeable {
                         sockets += webSocket
                         webSocket.send(json())
                     }
+
+                    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                        webSocket.close(1000, null)
+                    }
                 })
                 request.method == "POST" -> {
                     @Suppress("UNCHECKED_CAST")

@@ -39,18 +39,22 @@ class SettingsTest {
         }
     }
 
-    @Test
-    fun guardarKeepsAddressAndTheNextChangeGoesThere() = LedPeer().use {
-        // A second device on another loopback address records what reaches it.
-        val posts = LinkedBlockingQueue<String>()
-        val other = MockWebServer().apply {
-            dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) = MockResponse().setBody("{}").also {
-                    if (request.method == "POST") posts += request.body.readUtf8()
-                }
+    /** A device at [address]:80 that answers every request with its state and records POST bodies. */
+    private fun device(address: String, posts: LinkedBlockingQueue<String>) = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"power":true}""").also {
+                if (request.method == "POST") posts += request.body.readUtf8()
             }
-            start(InetAddress.getByName("127.0.0.2"), 80)
         }
+        start(InetAddress.getByName(address), 80)
+    }
+
+    @Test
+    fun guardarKeepsAddressAndTheNextChangeGoesThere() {
+        val oldPosts = LinkedBlockingQueue<String>()
+        val newPosts = LinkedBlockingQueue<String>()
+        val old = device("127.0.0.1", oldPosts)
+        val new = device("127.0.0.2", newPosts)
         saveAddress("127.0.0.1")
         try {
             runComposeUiTest {
@@ -60,12 +64,14 @@ class SettingsTest {
                 onNodeWithText("Dirección IP").performTextReplacement("127.0.0.2")
                 onNodeWithText("Guardar").performClick()
                 onNodeWithContentDescription("Apagar").performClick()
-                pumpUntil { posts.isNotEmpty() }
+                pumpUntil { newPosts.isNotEmpty() }
             }
         } finally {
-            other.shutdown()
+            old.shutdown()
+            new.shutdown()
         }
-        assertEquals("""{"power":false}""", posts.single())
+        assertEquals("""{"power":false}""", newPosts.single())
+        assertEquals(0, oldPosts.size)
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("jalrebex_prefs", Context.MODE_PRIVATE)
         assertEquals("127.0.0.2", prefs.getString("esp_ip", null))
     }

@@ -38,6 +38,11 @@ class EspWebSocketClient(
                 restApi.parseLedStateJson(text)?.let { trySend(it) }
             }
 
+            // The device closing first: ending the flow runs awaitClose, whose close answers it.
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                close()
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 close()
             }
