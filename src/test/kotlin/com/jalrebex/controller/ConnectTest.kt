@@ -23,7 +23,8 @@ class ConnectTest {
         saveAddress("127.0.0.1")
         runComposeUiTest {
             startApp()
-            pumpUntil { peer.sockets.isNotEmpty() && shows("Efecto: wave") }
+            // The start-up fetch is applied before "Conectado" shows; a push after it is not overwritten.
+            pumpUntil { peer.sockets.isNotEmpty() && shows("Conectado") }
             peer.push(mapOf("effect" to "fire", "brightness" to 77))
             pumpUntil { shows("Efecto: fire") && shows("77%") }
         }

@@ -24,6 +24,8 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.jalrebex.controller.ui.theme.AuraluxBlue
@@ -60,6 +62,7 @@ fun AuraluxLogoView(
         Modifier
             .clip(CircleShape)
             .clickable { onClick() }
+            .semantics { contentDescription = "Logo" }
     } else {
         Modifier
     }

@@ -33,6 +33,8 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -147,6 +149,7 @@ fun ColorWheelCanvas(
             Canvas(
                 modifier = Modifier
                     .fillMaxSize()
+                    .semantics { contentDescription = "Rueda de color" }
                     .pointerInput(power) {
                         // The block restarts whenever `power` changes. When power is off it
                         // returns at once, so no gestures are detected.
@@ -285,6 +288,7 @@ fun ColorWheelCanvas(
                         .clickable(enabled = power) {
                             onColorChanged(pre.r, pre.g, pre.b)
                         }
+                        .semantics { contentDescription = pre.name }
                 )
             }
         }
@@ -312,6 +316,7 @@ fun ColorWheelCanvas(
                         .clickable(enabled = power) {
                             onColorChanged(pre.r, pre.g, pre.b)
                         }
+                        .semantics { contentDescription = pre.name }
                 )
             }
         }

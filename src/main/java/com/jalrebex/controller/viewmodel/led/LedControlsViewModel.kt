@@ -7,12 +7,16 @@ import com.jalrebex.controller.model.EspConfig
 import com.jalrebex.controller.model.LedState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /**
  * Manages the core state and throttled synchronization for the LED controls.
@@ -41,6 +45,8 @@ class LedControlsViewModel(
     private var currentSyncIp: String? = null
     private var webSocketJob: Job? = null
     private var syncJob: Job? = null
+    // Held for a whole send, so a send under way finishes and confirms before the next one starts.
+    private val sendMutex = Mutex()
 
     /**
      * Starts observing real-time LedState updates directly from WebSockets.
@@ -170,7 +176,9 @@ class LedControlsViewModel(
             
             // The timestamp is taken after the wait, so the next call measures from this send.
             lastSendTime = System.currentTimeMillis()
-            syncWithEsp(config)
+            // Cancelling stops only the wait: a send already under way keeps its answer, else a
+            // newer edit would compare against a stale baseline or be refused as still sending.
+            sendMutex.withLock { withContext(NonCancellable) { syncWithEsp(config) } }
         }
     }
 
