@@ -13,6 +13,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlin.time.Duration.Companion.minutes
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -75,6 +76,9 @@ class LedPeer(port: Int = 80) : Closeable {
     override fun close() = server.shutdown()
 }
 
+/** The first UI test in a JVM also loads Robolectric's and Compose's classes: more than the default minute. */
+val UI_TEST_TIMEOUT = 5.minutes
+
 fun saveAddress(ip: String) {
     RuntimeEnvironment.getApplication().getSharedPreferences("jalrebex_prefs", Context.MODE_PRIVATE)
         .edit().putString("esp_ip", ip).commit()
@@ -88,15 +92,15 @@ fun ComposeUiTest.startApp(): MainActivity {
     return activity
 }
 
-/** Runs the Android main looper and the composition until [condition] holds (10 s at most). */
+/** Runs the Android main looper and the composition until [condition] holds (30 s at most). */
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.pumpUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         waitForIdle()
         if (condition()) return
-        check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
+        check(System.currentTimeMillis() < end) { "condition not met in 30 s" }
         Thread.sleep(20)
     }
 }

@@ -12,7 +12,7 @@ class ConnectTest {
     @Test
     fun savedAddressAnsweringShowsOnlineAndDeviceState() = LedPeer().use { peer ->
         saveAddress("127.0.0.1")
-        runComposeUiTest {
+        runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
             startApp()
             pumpUntil { shows("Conectado") && shows("Efecto: wave") && shows("40%") }
         }
@@ -21,7 +21,7 @@ class ConnectTest {
     @Test
     fun stateChangedOnDeviceFollowsOnScreen() = LedPeer().use { peer ->
         saveAddress("127.0.0.1")
-        runComposeUiTest {
+        runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
             startApp()
             // The start-up fetch is applied before "Conectado" shows; a push after it is not overwritten.
             pumpUntil { peer.sockets.isNotEmpty() && shows("Conectado") }
@@ -33,7 +33,7 @@ class ConnectTest {
     @Test
     fun deadAddressEndsOffline() {
         saveAddress("127.0.0.1")
-        runComposeUiTest {
+        runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
             startApp()
             pumpUntil { shows("Controlador Offline") }
         }

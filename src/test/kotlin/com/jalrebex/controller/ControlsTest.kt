@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 class ControlsTest {
     private fun withConnectedApp(block: ComposeUiTest.(LedPeer) -> Unit) = LedPeer().use { peer ->
         saveAddress("127.0.0.1")
-        runComposeUiTest {
+        runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
             startApp()
             pumpUntil { shows("Conectado") && shows("Efecto: wave") }
             block(peer)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Test
-    fun startShowsMainScreen() = runComposeUiTest {
+    fun startShowsMainScreen() = runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
         startApp()
         waitForIdle()
         listOf("control", "effects", "scenes", "AURA").forEach { onNodeWithText(it).assertExists() }

@@ -25,7 +25,7 @@ class SettingsTest {
     @Test
     fun probarConexionShowsSuccessThenErrorForDeadAddress() = LedPeer().use { peer ->
         saveAddress("127.0.0.1")
-        runComposeUiTest {
+        runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
             startApp()
             pumpUntil { shows("Conectado") }
             onNodeWithContentDescription("Ajustes").performClick()
@@ -57,7 +57,7 @@ class SettingsTest {
         val new = device("127.0.0.2", newPosts)
         saveAddress("127.0.0.1")
         try {
-            runComposeUiTest {
+            runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
                 startApp()
                 pumpUntil { shows("Conectado") }
                 onNodeWithContentDescription("Ajustes").performClick()

@@ -59,7 +59,7 @@ class WifiWizardTest {
     @Test
     fun rightCredentialsReachStepThreeAndSaveTheReportedAddress() = ProvisioningPeer().use {
         saveAddress("127.0.0.1")
-        runComposeUiTest {
+        runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
             val activity = startApp()
             pumpUntil { shows("Conectado") }
             onNodeWithContentDescription("Emparejar").performClick()
@@ -75,7 +75,7 @@ class WifiWizardTest {
     @Test
     fun wrongPasswordShowsTheWrongCredentialsMessageOnStepTwo() = ProvisioningPeer().use {
         saveAddress("127.0.0.1")
-        runComposeUiTest {
+        runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
             startApp()
             pumpUntil { shows("Conectado") }
             onNodeWithContentDescription("Emparejar").performClick()

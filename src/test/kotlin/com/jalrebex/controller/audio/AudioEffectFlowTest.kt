@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.jalrebex.controller.LedPeer
+import com.jalrebex.controller.UI_TEST_TIMEOUT
 import com.jalrebex.controller.pumpUntil
 import com.jalrebex.controller.saveAddress
 import com.jalrebex.controller.shows
@@ -28,15 +29,16 @@ import org.robolectric.shadows.ShadowAudioRecord
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class AudioEffectFlowTest {
-    /** Every datagram waiting on this socket (up to 50 ms apart). */
+    /** The datagrams waiting on this socket (up to 50 ms apart, 20 at most, as frames keep coming). */
     private fun DatagramSocket.drain(): List<ByteArray> {
         soTimeout = 50
         val got = mutableListOf<ByteArray>()
-        while (true) {
+        while (got.size < 20) {
             val packet = DatagramPacket(ByteArray(2048), 2048)
             try { receive(packet) } catch (_: SocketTimeoutException) { return got }
             got += packet.data.copyOf(packet.length)
         }
+        return got
     }
 
     @Test
@@ -45,7 +47,7 @@ class AudioEffectFlowTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
             ShadowAudioRecord.setSource(ToneSource(440.0, 0.5))
             saveAddress("127.0.0.1")
-            runComposeUiTest {
+            runComposeUiTest(testTimeout = UI_TEST_TIMEOUT) {
                 startApp()
                 pumpUntil { shows("Conectado") && shows("Efecto: wave") } // the device's state: power on
                 onNodeWithText("effects").performClick()
