@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A local peer on 127.0.0.1 playing the LED controller: GET/POST on /api/led against a state it
- * holds, the WebSocket on /ws, and each POST body recorded.
+ * holds, the WebSocket on /ws (pushing the state after each change), and each POST body recorded.
  */
 class LedPeer(port: Int = 80) : Closeable {
     private val gson = Gson()
@@ -54,7 +54,9 @@ class LedPeer(port: Int = 80) : Closeable {
                     @Suppress("UNCHECKED_CAST")
                     val sent = gson.fromJson(request.body.readUtf8(), Map::class.java) as Map<String, Any>
                     posts += sent
-                    synchronized(state) { if (sent["effect"] != "ping") state.putAll(sent) }
+                    val before = json()
+                    // As the device does, a POST that changes the state pushes it to every open WebSocket.
+                    if (sent["effect"] != "ping") push(sent.mapValues { (_, v) -> if (v is Double) v.toInt() else v }, onlyIfChangedFrom = before)
                     MockResponse().setBody(json())
                 }
                 else -> MockResponse().setBody(json())
@@ -66,9 +68,9 @@ class LedPeer(port: Int = 80) : Closeable {
     fun json(): String = synchronized(state) { gson.toJson(state) }
 
     /** Changes the state from the device's side and pushes it to every open WebSocket. */
-    fun push(changes: Map<String, Any>) {
+    fun push(changes: Map<String, Any>, onlyIfChangedFrom: String? = null) {
         synchronized(state) { state.putAll(changes) }
-        sockets.forEach { it.send(json()) }
+        if (json() != onlyIfChangedFrom) sockets.forEach { it.send(json()) }
     }
 
     fun nextPost(): Map<String, Any> = posts.poll(10, TimeUnit.SECONDS) ?: error("no POST reached the peer")

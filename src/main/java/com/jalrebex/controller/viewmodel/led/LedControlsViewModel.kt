@@ -44,7 +44,7 @@ class LedControlsViewModel(
     private var lastSendTime = 0L
     private var currentSyncIp: String? = null
     private var webSocketJob: Job? = null
-    private var syncJob: Job? = null
+    @Volatile private var syncJob: Job? = null
     // Held for a whole send, so a send under way finishes and confirms before the next one starts.
     private val sendMutex = Mutex()
 
@@ -64,7 +64,9 @@ class LedControlsViewModel(
         webSocketJob?.cancel()
         webSocketJob = viewModelScope.launch(Dispatchers.IO) {
             repository.observeLedState(cleanIp, port).collect { state ->
-                applyLedState(state)
+                // A push while a local edit waits or is being sent would overwrite it and its
+                // baseline; the next push brings the device's state.
+                if (syncJob?.isActive != true) applyLedState(state)
             }
         }
     }
