@@ -37,6 +37,7 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalrebex.controller.ui.theme.AuraluxBlue
@@ -274,22 +275,9 @@ fun ColorWheelCanvas(
             verticalAlignment = Alignment.Top
         ) {
             colorsRow1.forEach { pre ->
-                val isSel = (activeColor == pre.color)
-                Box(
-                    modifier = Modifier
-                        .size(42.dp)
-                        .clip(CircleShape)
-                        .background(pre.color)
-                        .border(
-                            width = if (isSel) 3.dp else 1.dp,
-                            color = if (isSel) Color.White else Color(0x33FFFFFF),
-                            shape = CircleShape
-                        )
-                        .clickable(enabled = power) {
-                            onColorChanged(pre.r, pre.g, pre.b)
-                        }
-                        .semantics { contentDescription = pre.name }
-                )
+                PresetSwatch(pre, 42.dp, isSel = activeColor == pre.color, enabled = power) {
+                    onColorChanged(pre.r, pre.g, pre.b)
+                }
             }
         }
 
@@ -302,23 +290,28 @@ fun ColorWheelCanvas(
             verticalAlignment = Alignment.Top
         ) {
             colorsRow2.forEach { pre ->
-                val isSel = (activeColor == pre.color)
-                Box(
-                    modifier = Modifier
-                        .size(42.dp)
-                        .clip(CircleShape)
-                        .background(pre.color)
-                        .border(
-                            width = if (isSel) 3.dp else 1.dp,
-                            color = if (isSel) Color.White else Color(0x33FFFFFF),
-                            shape = CircleShape
-                        )
-                        .clickable(enabled = power) {
-                            onColorChanged(pre.r, pre.g, pre.b)
-                        }
-                        .semantics { contentDescription = pre.name }
-                )
+                PresetSwatch(pre, 42.dp, isSel = activeColor == pre.color, enabled = power) {
+                    onColorChanged(pre.r, pre.g, pre.b)
+                }
             }
         }
     }
+}
+
+/** One round palette swatch, named by its preset; the selected one is ringed in white. */
+@Composable
+internal fun PresetSwatch(pre: ColorPreset, size: Dp, isSel: Boolean, enabled: Boolean = true, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .size(size)
+            .clip(CircleShape)
+            .background(pre.color)
+            .border(
+                width = if (isSel) 3.dp else 1.dp,
+                color = if (isSel) Color.White else Color(0x33FFFFFF),
+                shape = CircleShape
+            )
+            .clickable(enabled = enabled, onClick = onClick)
+            .semantics { contentDescription = pre.name }
+    )
 }
