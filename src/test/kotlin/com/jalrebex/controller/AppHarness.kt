@@ -54,9 +54,8 @@ class LedPeer(port: Int = 80) : Closeable {
                     @Suppress("UNCHECKED_CAST")
                     val sent = gson.fromJson(request.body.readUtf8(), Map::class.java) as Map<String, Any>
                     posts += sent
-                    val before = json()
                     // As the device does, a POST that changes the state pushes it to every open WebSocket.
-                    if (sent["effect"] != "ping") push(sent.mapValues { (_, v) -> if (v is Double) v.toInt() else v }, onlyIfChangedFrom = before)
+                    if (sent["effect"] != "ping") push(sent.mapValues { (_, v) -> if (v is Double) v.toInt() else v })
                     MockResponse().setBody(json())
                 }
                 else -> MockResponse().setBody(json())
@@ -67,10 +66,11 @@ class LedPeer(port: Int = 80) : Closeable {
 
     fun json(): String = synchronized(state) { gson.toJson(state) }
 
-    /** Changes the state from the device's side and pushes it to every open WebSocket. */
-    fun push(changes: Map<String, Any>, onlyIfChangedFrom: String? = null) {
+    /** Changes the state from the device's side and, when it differs, pushes it to every open WebSocket. */
+    fun push(changes: Map<String, Any>) {
+        val before = json()
         synchronized(state) { state.putAll(changes) }
-        if (json() != onlyIfChangedFrom) sockets.forEach { it.send(json()) }
+        if (json() != before) sockets.forEach { it.send(json()) }
     }
 
     fun nextPost(): Map<String, Any> = posts.poll(10, TimeUnit.SECONDS) ?: error("no POST reached the peer")
