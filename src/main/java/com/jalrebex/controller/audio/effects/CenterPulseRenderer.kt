@@ -1,6 +1,7 @@
 package com.jalrebex.controller.audio.effects
 
 import com.jalrebex.controller.audio.AudioMetrics
+import com.jalrebex.controller.audio.CenterPulseConfig
 
 /**
  * 音频灯效引擎：特效之中心脉冲 (Center Pulse)
@@ -108,7 +109,7 @@ internal class CenterPulseRenderer : AudioEffectRenderer {
                     if (config.enableAfterglow) trailHeatBuffer[i] = 1.0f
                     AudioColorUtils.hsvToRgb(hue, 0.95f, 1.0f, tempRgb)
                     // An exact integer radius leaves the edge pixel dark, because aaFraction is 0.
-                    val intensity = if (config.enableAntiAliasing) aaFraction else 1.0f
+                    val intensity = aaFraction
                     val r = (tempRgb[0] * intensity).toInt().coerceIn(0, 255)
                     val g = (tempRgb[1] * intensity).toInt().coerceIn(0, 255)
                     val b = (tempRgb[2] * intensity).toInt().coerceIn(0, 255)
@@ -157,9 +158,11 @@ internal class CenterPulseRenderer : AudioEffectRenderer {
         // 6. 鼓点冲击波叠加，向两侧外扩渲染
         if (config.enableShockwave && shockwaveActive) {
             val swWidth = config.shockwaveWidthLeds.toFloat()
-            val sr = ((config.shockwaveColorArgb shr 16) and 0xFF).toInt()
-            val sg = ((config.shockwaveColorArgb shr 8) and 0xFF).toInt()
-            val sb = (config.shockwaveColorArgb and 0xFF).toInt()
+            // Without the custom colour the wave takes the default one.
+            val swArgb = if (config.useCustomShockwaveColor) config.shockwaveColorArgb else CenterPulseConfig().shockwaveColorArgb
+            val sr = ((swArgb shr 16) and 0xFF).toInt()
+            val sg = ((swArgb shr 8) and 0xFF).toInt()
+            val sb = (swArgb and 0xFF).toInt()
 
             val waveLeftPos = centerIdx - shockwaveRadius
             val waveRightPos = centerIdx + shockwaveRadius

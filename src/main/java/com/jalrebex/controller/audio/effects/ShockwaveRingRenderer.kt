@@ -13,11 +13,6 @@ class ShockwaveRingRenderer : AudioEffectRenderer {
     private var lastTrebleTime = 0L
 
     /**
-     * Distance in LEDs from the centre. With 70 LEDs (half = 35), 34.5 reaches almost to both
-     * ends.
-     */
-    private val maxRadius = 34.5f
-    /**
      * One scratch buffer shared by every render call on this instance.
      */
     private val rgbBuffer = IntArray(3)
@@ -29,6 +24,9 @@ class ShockwaveRingRenderer : AudioEffectRenderer {
     ) {
         val totalLeds = context.ledCount
         val half = totalLeds / 2
+        // Distance in LEDs from the centre to the centres of the end pixels: with 70 LEDs
+        // (half = 35), 34.5.
+        val maxRadius = half - 0.5f
         val conf = context.shockwaveRingConfig
         val currentTime = System.currentTimeMillis()
         // Speed 0 gives 0.8 LEDs per frame and speed 100 gives 2.0.

@@ -1,6 +1,7 @@
 package com.jalrebex.controller.audio.effects
 
 import com.jalrebex.controller.audio.AudioMetrics
+import com.jalrebex.controller.audio.VuMeterConfig
 import kotlin.math.abs
 
 /**
@@ -113,9 +114,9 @@ class VuMeterRenderer : AudioEffectRenderer {
                 val hue = (context.baseHue + 75f * spreadStep + hueOffset) % 360f
                 
                 AudioColorUtils.hsvToRgb(hue, 0.95f, 1.0f, tempRgb)
-                val dimmedR = (tempRgb[0] * (if (conf.enableAntiAliasing) levelFraction else 1.0f)).toInt()
-                val dimmedG = (tempRgb[1] * (if (conf.enableAntiAliasing) levelFraction else 1.0f)).toInt()
-                val dimmedB = (tempRgb[2] * (if (conf.enableAntiAliasing) levelFraction else 1.0f)).toInt()
+                val dimmedR = (tempRgb[0] * levelFraction).toInt()
+                val dimmedG = (tempRgb[1] * levelFraction).toInt()
+                val dimmedB = (tempRgb[2] * levelFraction).toInt()
                 pixelBuffer[idx] = dimmedR.coerceIn(0, 255).toByte()
                 pixelBuffer[idx + 1] = dimmedG.coerceIn(0, 255).toByte()
                 pixelBuffer[idx + 2] = dimmedB.coerceIn(0, 255).toByte()
@@ -174,9 +175,11 @@ class VuMeterRenderer : AudioEffectRenderer {
         // 2. Shockwave overlay blended over the rendered meter
         if (conf.enableShockwave && shockwaveActive) {
             val radius = conf.shockwaveWidthLeds
-            val pR = (conf.shockwaveColorArgb shr 16) and 0xFF
-            val pG = (conf.shockwaveColorArgb shr 8) and 0xFF
-            val pB = conf.shockwaveColorArgb and 0xFF
+            // Without the custom colour the wave takes the default one.
+            val swArgb = if (conf.useCustomShockwaveColor) conf.shockwaveColorArgb else VuMeterConfig().shockwaveColorArgb
+            val pR = (swArgb shr 16) and 0xFF
+            val pG = (swArgb shr 8) and 0xFF
+            val pB = swArgb and 0xFF
 
             for (i in 0 until totalLeds) {
                 // Strength falls linearly from 1 at the wave centre to 0 at the width. A width of

@@ -26,6 +26,7 @@ class EspMdnsDiscovery(
 
         // Method 1: UDP broadcast
         var multicastLock: WifiManager.MulticastLock? = null
+        var socket: DatagramSocket? = null
         try {
             val wm = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
             // The lock lets the Wi-Fi stack deliver the incoming broadcast reply. The finally
@@ -35,7 +36,7 @@ class EspMdnsDiscovery(
                 acquire()
             }
 
-            val socket = DatagramSocket()
+            socket = DatagramSocket()
             socket.soTimeout = 1000 // 1-second timeout
             socket.broadcast = true
 
@@ -55,10 +56,11 @@ class EspMdnsDiscovery(
 
             // The reply payload is never read. The device address is the packet's sender.
             ipAddress = recvPacket.address?.hostAddress
-            socket.close()
         } catch (e: Exception) {
             // UDP packet timed out or failed, fallback to subnet scan
         } finally {
+            // Closed here, so a receive that times out does not leave the socket open.
+            socket?.close()
             try {
                 multicastLock?.let { if (it.isHeld) it.release() }
             } catch (_: Exception) {}

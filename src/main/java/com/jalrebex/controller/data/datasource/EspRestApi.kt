@@ -4,6 +4,7 @@ import com.jalrebex.controller.model.EspConfig
 import com.jalrebex.controller.model.LedState
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -24,8 +25,7 @@ class EspRestApi(
 ) {
     private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
     
-    @Volatile
-    private var isStateSending = false
+    private val isStateSending = AtomicBoolean(false)
 
     /**
      * Fetches current LED state from ESP32.
@@ -53,8 +53,7 @@ class EspRestApi(
     suspend fun sendLedState(config: EspConfig, stateMap: Map<String, Any>): LedState? = withContext(Dispatchers.IO) {
         // While a send is in flight, later calls return null without contacting the device, so a
         // skipped send looks the same as a failed one to the caller.
-        if (isStateSending) return@withContext null
-        isStateSending = true
+        if (!isStateSending.compareAndSet(false, true)) return@withContext null
         
         val url = "http://${config.ip}:${config.port}${config.endpoint}"
         val jsonPayload = gson.toJson(stateMap)
@@ -80,7 +79,7 @@ class EspRestApi(
         } finally {
             // Cleared in finally so an exception or an early return inside the response block
             // cannot leave every later send refused.
-            isStateSending = false
+            isStateSending.set(false)
         }
     }
 

@@ -3,6 +3,7 @@ package com.jalrebex.controller.data.datasource
 import com.jalrebex.controller.data.ProvisionResult
 import com.jalrebex.controller.model.WifiCredentials
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -60,8 +61,9 @@ class EspWifiProvisioner(
                     postAccepted = true
                 }
             }
+            if (!postAccepted) throw IOException("/setup respondió sin aceptar")
         } catch (e: Exception) {
-            // Alternativa /prov-config si falla el envío a /setup
+            // Alternativa /prov-config si falla o se rechaza el envío a /setup
             try {
                 val altPostRequest = Request.Builder()
                     .url("http://$apIp/prov-config")
@@ -75,8 +77,7 @@ class EspWifiProvisioner(
                     }
                 }
             } catch (e2: Exception) {
-                // Si ambos envíos fallan, se asume que la configuración fue aceptada
-                postAccepted = true
+                // Si ambos envíos fallan, se informa del error de comunicación
             }
         }
 

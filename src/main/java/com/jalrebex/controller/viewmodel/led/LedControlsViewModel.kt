@@ -44,7 +44,7 @@ class LedControlsViewModel(
     private var lastSendTime = 0L
     private var currentSyncIp: String? = null
     private var webSocketJob: Job? = null
-    @Volatile private var syncJob: Job? = null
+    private var syncJob: Job? = null
     // Held for a whole send, so a send under way finishes and confirms before the next one starts.
     private val sendMutex = Mutex()
 
@@ -65,8 +65,9 @@ class LedControlsViewModel(
         webSocketJob = viewModelScope.launch(Dispatchers.IO) {
             repository.observeLedState(cleanIp, port).collect { state ->
                 // A push while a local edit waits or is being sent would overwrite it and its
-                // baseline; the next push brings the device's state.
-                if (syncJob?.isActive != true) applyLedState(state)
+                // baseline; the next push brings the device's state. It is applied on the main
+                // thread, where sends read and write the same baseline.
+                withContext(Dispatchers.Main) { if (syncJob?.isActive != true) applyLedState(state) }
             }
         }
     }

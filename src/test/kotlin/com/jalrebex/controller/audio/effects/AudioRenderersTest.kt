@@ -28,6 +28,15 @@ class AudioRenderersTest {
     }
 
     @Test
+    fun withoutAntiAliasingBarsEndAtTheLevelAndSilenceIsDark() {
+        val vu = VuMeterConfig(showPeakDot = false, enableAntiAliasing = false, enableAfterglow = false)
+        assertEquals((0 until 35).toList(), VuMeterRenderer().frame(context(0.5f, vu = vu)).lit())
+        assertEquals(emptyList<Int>(), VuMeterRenderer().frame(context(0f, vu = vu)).lit())
+        val pulse = context(0f).copy(centerPulseConfig = CenterPulseConfig(enableAntiAliasing = false))
+        assertEquals(emptyList<Int>(), CenterPulseRenderer().frame(pulse).lit())
+    }
+
+    @Test
     fun vuPeakDotHoldsAboveFallenBarInItsColour() {
         for ((config, colour) in listOf(
             VuMeterConfig(useCustomPeakColor = true, peakDotColorArgb = 0xFF123456) to listOf(0x12, 0x34, 0x56),
@@ -72,6 +81,15 @@ class AudioRenderersTest {
         val lit = frame.lit()
         assertTrue("$lit", lit.any { it < 35 } && lit.any { it > 35 })
         assertTrue("$lit", lit.all { abs(it + 0.5f - 35) in 14f..17f }) // about 15.4 from the centre
+    }
+
+    @Test
+    fun shockwaveRingReachesBothEndsOfALongStrip() {
+        val ring = ShockwaveRingRenderer()
+        val context = context(0f, ledCount = 144, ring = ShockwaveRingConfig(enableCorePulse = false))
+        ring.frame(context, AudioMetrics(bass = 200))
+        val lit = List(60) { ring.frame(context).lit() }.flatten()
+        assertTrue("${lit.min()}..${lit.max()}", 0 in lit && 143 in lit)
     }
 
     @Test

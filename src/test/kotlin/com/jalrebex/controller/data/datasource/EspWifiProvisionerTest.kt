@@ -19,11 +19,13 @@ import org.junit.Test
 class EspWifiProvisionerTest {
     private val setupBodies = LinkedBlockingQueue<ByteArray>()
     @Volatile private var setupCode = 200
+    @Volatile private var provConfigCode = 404
     @Volatile private var status: () -> MockResponse = { MockResponse().setBody("""{"status":"testing"}""") }
     private val peer = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
                 "/setup" -> MockResponse().setResponseCode(setupCode).also { setupBodies += request.body.readByteArray() }
+                "/prov-config" -> MockResponse().setResponseCode(provConfigCode)
                 "/prov-status" -> status()
                 else -> MockResponse().setResponseCode(404)
             }
@@ -31,8 +33,8 @@ class EspWifiProvisionerTest {
         start(InetAddress.getByName("127.0.0.1"), 80)
     }
 
-    private fun provision(password: String = "secreto123") =
-        runBlocking { EspWifiProvisioner().provisionWifi("127.0.0.1", WifiCredentials("CasaWifi", password)) }
+    private fun provision(password: String = "secreto123", apIp: String = "127.0.0.1") =
+        runBlocking { EspWifiProvisioner().provisionWifi(apIp, WifiCredentials("CasaWifi", password)) }
 
     private fun provisionAnswering(body: String, code: Int = 200): ProvisionResult {
         status = { MockResponse().setResponseCode(code).setBody(body) }
@@ -62,5 +64,14 @@ class EspWifiProvisionerTest {
         val expected = byteArrayOf(0x08, 0x01, 0x5A, 22, 0x0A, 8) + "CasaWifi".toByteArray() +
             byteArrayOf(0x12, 10) + "secreto123".toByteArray()
         assertArrayEquals(expected, setupBodies.single())
+    }
+
+    @Test
+    fun refusedSetupFallsBackToProvConfigAndNoAnswerIsANetworkError() {
+        setupCode = 404
+        provConfigCode = 200
+        assertEquals(ProvisionResult.Success("192.168.1.50"), provisionAnswering("""{"status":"success","ip":"192.168.1.50"}"""))
+        val unreachable = provision(apIp = "127.0.0.2") // nothing listens there
+        assertTrue("$unreachable", unreachable.message.startsWith("No se pudo comunicar")) // not the 8 s timeout
     }
 }
