@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.jalrebex.controller.data.EspRepository
 import com.jalrebex.controller.model.EspConfig
 import com.jalrebex.controller.model.LedState
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
@@ -62,12 +61,13 @@ class LedControlsViewModel(
         // Any previous socket is cancelled before the new one starts, so only one stream writes to
         // the state at a time.
         webSocketJob?.cancel()
-        webSocketJob = viewModelScope.launch(Dispatchers.IO) {
+        // Collected on the main thread, where sends read and write the same baseline; the socket's
+        // own work runs on okhttp's threads.
+        webSocketJob = viewModelScope.launch {
             repository.observeLedState(cleanIp, port).collect { state ->
                 // A push while a local edit waits or is being sent would overwrite it and its
-                // baseline; the next push brings the device's state. It is applied on the main
-                // thread, where sends read and write the same baseline.
-                withContext(Dispatchers.Main) { if (syncJob?.isActive != true) applyLedState(state) }
+                // baseline; the next push brings the device's state.
+                if (syncJob?.isActive != true) applyLedState(state)
             }
         }
     }
