@@ -44,11 +44,27 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.jalrebex.controller.ui.components.AvailableSceneIcons
+import com.jalrebex.controller.ui.components.CenterPulseConfigSheet
+import com.jalrebex.controller.ui.components.ColorWheelCanvas
+import com.jalrebex.controller.ui.components.CustomSceneDialog
+import com.jalrebex.controller.ui.components.EffectsGrid
+import com.jalrebex.controller.ui.components.LedSliders
+import com.jalrebex.controller.ui.components.MainScreenSkeletonLoader
+import com.jalrebex.controller.ui.components.PresetScenes
 import com.jalrebex.controller.ui.components.ScenePreset
+import com.jalrebex.controller.ui.components.SettingsDialog
+import com.jalrebex.controller.ui.components.ShockwaveRingConfigSheet
+import com.jalrebex.controller.ui.components.SleepTimerBanner
+import com.jalrebex.controller.ui.components.SleepTimerDialog
+import com.jalrebex.controller.ui.components.VuMeterConfigSheet
+import com.jalrebex.controller.ui.components.WifiProvisioningDialog
+import com.jalrebex.controller.ui.components.topbar.AppTopBar
 import com.jalrebex.controller.ui.theme.AuraluxCyan
 import com.jalrebex.controller.ui.theme.CyberRed
 import com.jalrebex.controller.ui.theme.BgObsidian
@@ -175,14 +191,14 @@ fun MainScreen(
     val activeColor = remember(ledState.r, ledState.g, ledState.b) {
         // Recomputed only when one of the three channels changes. The same instance feeds the
         // wheel, sliders, top bar and scenes.
-        androidx.compose.ui.graphics.Color(ledState.r, ledState.g, ledState.b)
+        Color(ledState.r, ledState.g, ledState.b)
     }
 
     // The dialogs and sheets are placed after the Scaffold, so they are laid out outside its
     // padding and scroll area.
     Scaffold(
         topBar = {
-            com.jalrebex.controller.ui.components.topbar.AppTopBar(
+            AppTopBar(
                 isScanning = networkState.isScanning,
                 isOnline = networkState.isOnline,
                 power = ledState.power,
@@ -199,7 +215,7 @@ fun MainScreen(
         },
         bottomBar = {
             NavigationBar(
-                containerColor = androidx.compose.ui.graphics.Color(0xFF0A0D18),
+                containerColor = Color(0xFF0A0D18),
                 tonalElevation = 8.dp
             ) {
                 // Pestañas de navegación
@@ -230,7 +246,7 @@ fun MainScreen(
             if (sleepTimerRemainingSeconds != null && sleepTimerRemainingSeconds!! > 0) {
                 // Shown only while seconds remain above zero. Cancel clears both values so the
                 // countdown effect stops.
-                com.jalrebex.controller.ui.components.SleepTimerBanner(
+                SleepTimerBanner(
                     remainingSeconds = sleepTimerRemainingSeconds!!,
                     onCancel = {
                         sleepTimerMinutes = null
@@ -246,7 +262,7 @@ fun MainScreen(
                 exit = fadeOut()
             ) {
                 // Visible exactly while the network state reports a scan in progress.
-                com.jalrebex.controller.ui.components.MainScreenSkeletonLoader()
+                MainScreenSkeletonLoader()
             }
 
             // Panel de Desconexión si está Offline y NO estamos escaneando
@@ -261,7 +277,7 @@ fun MainScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(32.dp))
-                        .background(androidx.compose.ui.graphics.Color(0xFF141824).copy(alpha = 0.88f))
+                        .background(Color(0xFF141824).copy(alpha = 0.88f))
                         .border(1.dp, CyberRed.copy(alpha = 0.45f), RoundedCornerShape(32.dp))
                         .padding(24.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
@@ -323,13 +339,13 @@ fun MainScreen(
                 "control" -> {
                     // Colour changes are sent with the network config current at the moment of the
                     // change.
-                    com.jalrebex.controller.ui.components.ColorWheelCanvas(
+                    ColorWheelCanvas(
                         activeColor = activeColor,
                         power = ledState.power,
                         onColorChanged = MainScreenColorChangeHandler(ledViewModel, networkStateHolder)
                     )
 
-                    com.jalrebex.controller.ui.components.LedSliders(
+                    LedSliders(
                         brightness = ledState.brightness,
                         onBrightnessChange = { ledViewModel.setBrightness(it, networkState.config) },
                         speed = ledState.speed,
@@ -342,7 +358,7 @@ fun MainScreen(
                     )
                 }
                 "effects" -> {
-                    com.jalrebex.controller.ui.components.EffectsGrid(
+                    EffectsGrid(
                         activeEffect = ledState.effect,
                         onEffectSelected = { ledViewModel.setEffect(it, networkState.config) },
                         power = ledState.power,
@@ -352,7 +368,7 @@ fun MainScreen(
                 "scenes" -> {
                     // Custom scenes are passed alongside the built-in presets, and applying a
                     // scene goes through the same view model path for both.
-                    com.jalrebex.controller.ui.components.PresetScenes(
+                    PresetScenes(
                         activeEffect = ledState.effect,
                         activeColor = activeColor,
                         power = ledState.power,
@@ -368,7 +384,7 @@ fun MainScreen(
     }
 
     // Modales Interactivos adicionales
-    com.jalrebex.controller.ui.components.VuMeterConfigSheet(
+    VuMeterConfigSheet(
         isOpen = audioState.showVuConfigSheet,
         onDismiss = { audioViewModel.setShowVuConfigSheet(false) },
         currentConfig = audioState.vuConfig,
@@ -378,7 +394,7 @@ fun MainScreen(
     )
 
     // Bottom configuration sheets & dialogs
-    com.jalrebex.controller.ui.components.CenterPulseConfigSheet(
+    CenterPulseConfigSheet(
         isOpen = audioState.showCenterPulseConfigSheet,
         onDismiss = { audioViewModel.setShowCenterPulseConfigSheet(false) },
         currentConfig = audioState.centerPulseConfig,
@@ -386,7 +402,7 @@ fun MainScreen(
     )
 
     // Open state and config come from the audio view model, so closing only clears its flag there.
-    com.jalrebex.controller.ui.components.ShockwaveRingConfigSheet(
+    ShockwaveRingConfigSheet(
         isOpen = audioState.showShockwaveRingConfigSheet,
         onDismiss = { audioViewModel.setShowShockwaveRingConfigSheet(false) },
         currentConfig = audioState.shockwaveRingConfig,
@@ -396,7 +412,7 @@ fun MainScreen(
     // Saved scenes live only in remember, so they are lost when MainScreen leaves composition. Ids
     // come from currentTimeMillis, so they differ only when saves happen in different
     // milliseconds.
-    com.jalrebex.controller.ui.components.CustomSceneDialog(
+    CustomSceneDialog(
         isOpen = showCreateCustomSceneModal,
         onDismiss = { showCreateCustomSceneModal = false },
         currentR = ledState.r,
@@ -406,12 +422,12 @@ fun MainScreen(
         currentSpeed = ledState.speed,
         currentEffect = ledState.effect,
         onSaveCustomScene = { name, iconIndex ->
-            val iconVector = com.jalrebex.controller.ui.components.AvailableSceneIcons.getOrElse(iconIndex) {
+            val iconVector = AvailableSceneIcons.getOrElse(iconIndex) {
                 // Falls back to the first icon when iconIndex is outside the list. Indexing [0]
                 // throws if the icon list is empty.
-                com.jalrebex.controller.ui.components.AvailableSceneIcons[0]
+                AvailableSceneIcons[0]
             }.first
-            val newScene = com.jalrebex.controller.ui.components.ScenePreset(
+            val newScene = ScenePreset(
                 id = "custom_${System.currentTimeMillis()}",
                 name = name,
                 subtitle = "Personalizada",
@@ -430,7 +446,7 @@ fun MainScreen(
 
     // mutableStateOf ignores a write equal to the current value, so choosing the same minutes
     // again does not restart the countdown.
-    com.jalrebex.controller.ui.components.SleepTimerDialog(
+    SleepTimerDialog(
         isOpen = showSleepTimerModal,
         onDismiss = { showSleepTimerModal = false },
         activeMinutes = sleepTimerMinutes,
@@ -442,7 +458,7 @@ fun MainScreen(
     )
 
     // Modales de Configuración
-    com.jalrebex.controller.ui.components.SettingsDialog(
+    SettingsDialog(
         isOpen = networkState.showSettings,
         onDismiss = { networkViewModel.setShowSettings(false) },
         currentConfig = networkState.config,
@@ -453,7 +469,7 @@ fun MainScreen(
         }
     )
 
-    com.jalrebex.controller.ui.components.WifiProvisioningDialog(
+    WifiProvisioningDialog(
         isOpen = networkState.showProvisioning,
         onDismiss = {
             networkViewModel.setShowProvisioning(false)

@@ -1,6 +1,7 @@
 package com.jalrebex.controller.audio.effects
 
 import com.jalrebex.controller.audio.AudioMetrics
+import kotlin.math.abs
 
 /**
  * Spawns rings at the strip centre on bass, mid and treble hits. Each ring loses 0.016 alpha per
@@ -90,7 +91,7 @@ class ShockwaveRingRenderer : AudioEffectRenderer {
                     val idx = half + offset
                     if (idx in 0 until totalLeds) {
                         // Offsets 0, ±1 and ±2 give factors 1, 2/3 and 1/3.
-                        val distFactor = 1f - (kotlin.math.abs(offset) / 3f)
+                        val distFactor = 1f - (abs(offset) / 3f)
                         val intensityVal = activePulse * distFactor
                         if (intensityVal > maxIntensityPerPixel[idx]) {
                             maxIntensityPerPixel[idx] = intensityVal
@@ -175,7 +176,7 @@ class ShockwaveRingRenderer : AudioEffectRenderer {
                         if (idx !in 0 until totalLeds) continue
 
                         // Pixel centres sit at idx + 0.5.
-                        val dist = kotlin.math.abs((idx + 0.5f) - wavePos)
+                        val dist = abs((idx + 0.5f) - wavePos)
                         val radiusThreshold = 1.5f
 
                         if (dist <= radiusThreshold) {

@@ -180,7 +180,7 @@ fun ColorWheelCanvas(
                         center
                     ),
                     radius = radiusPx * 0.96f,
-                    style = androidx.compose.ui.graphics.drawscope.Stroke(width = 2.5.dp.toPx())
+                    style = Stroke(width = 2.5.dp.toPx())
                 )
                 
                 // The stops are the HSV hues at 60° steps. Red is repeated at the end so the sweep
@@ -200,7 +200,7 @@ fun ColorWheelCanvas(
                         center = center
                     ),
                     radius = radiusPx * 0.82f,
-                    style = androidx.compose.ui.graphics.drawscope.Stroke(width = radiusPx * 0.32f)
+                    style = Stroke(width = radiusPx * 0.32f)
                 )
             }
             
