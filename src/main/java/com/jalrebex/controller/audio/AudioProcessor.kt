@@ -195,12 +195,12 @@ class AudioProcessor(
         val targetBars = (smoothedVolume * ledCount).toInt().coerceIn(0, ledCount)
 
         // 将基准 RGB 转换为色相（用于色相漂移支持）
-        val bH = AudioColorUtils.rgbToHue(baseR, baseG, baseB)
+        val baseHue = AudioColorUtils.rgbToHue(baseR, baseG, baseB)
 
         // 构建渲染上下文
         val context = RenderContext(
             ledCount = ledCount,
-            baseHue = bH,
+            baseHue = baseHue,
             smoothedVolume = smoothedVolume,
             activeCount = targetBars,
             speed = speed,

@@ -20,7 +20,7 @@ data class VuMeterConfig(
     val enableAntiAliasing: Boolean = true,
     val enableAfterglow: Boolean = true,
     val enableColorDrift: Boolean = false,
-    // Set only by PresetFlagChange, which no sheet calls; no renderer reads it.
+    // Set only by MirrorNormalChange, which no sheet calls; no renderer reads it.
     val mirrorNormal: Boolean = false,
     
     // Parâmetros exclusivos do Shockwave Trail:

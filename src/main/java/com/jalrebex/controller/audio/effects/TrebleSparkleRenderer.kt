@@ -23,7 +23,7 @@ class TrebleSparkleRenderer : AudioEffectRenderer {
         // The 0.05 floor keeps the strip faintly lit in silence.
         val bgBrightness = (floatVolume * 0.3f).coerceIn(0.05f, 0.3f)
         // Treble 255 gives 12 sparkles, and treble below 22 gives none.
-        val sparkleChance = (floatTreble * 12).toInt()
+        val sparkleCount = (floatTreble * 12).toInt()
 
         for (i in 0 until totalLeds) {
             val idx = i * 3
@@ -35,7 +35,7 @@ class TrebleSparkleRenderer : AudioEffectRenderer {
             pixelBuffer[idx + 2] = tempRgb[2].toByte()
         }
 
-        for (s in 0 until sparkleChance) {
+        for (s in 0 until sparkleCount) {
             // nextInt throws if totalLeds is 0 and sparkles are due. Positions can repeat within a
             // frame.
             val pos = random.nextInt(totalLeds)

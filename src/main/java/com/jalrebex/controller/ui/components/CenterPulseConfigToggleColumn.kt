@@ -34,7 +34,7 @@ class CenterPulseConfigToggleColumn(
                 title = "Color Personalizado en Rayos Láser",
                 subtitle = "Define el color de las ondas gemelas en golpes de bajo",
                 checked = config.useCustomShockwaveColor,
-                onCheckedChange = remember(onConfigChange, config) { CenterPulsePresetToggleHandler(onConfigChange, config) }
+                onCheckedChange = remember(onConfigChange, config) { CenterPulseShockwaveToggleHandler(onConfigChange, config) }
             )
 
             // 2. Contenido visible solo con el color personalizado activo

@@ -32,7 +32,7 @@ internal fun centerPulseFeatureToggles(
             title = "Picos Flotantes Gemelos",
             subtitle = "Puntos que caen con gravedad física simétrica hacia el centro",
             checked = config.showPeakDot,
-            onCheckedChange = remember(config, onConfigChange) { customFlagChangeHandler(config, onConfigChange) }
+            onCheckedChange = remember(config, onConfigChange) { showPeakDotChangeHandler(config, onConfigChange) }
         )
         // Dividers at 5% white alpha separate the rows without adding visual weight.
         Divider(color = Color.White.copy(alpha = 0.05f))
@@ -66,7 +66,7 @@ internal fun centerPulseFeatureToggles(
     }
 }
 
-// Like customFlagChangeHandler for showPeakDot: each sets one flag and marks the preset CUSTOM.
+// Like showPeakDotChangeHandler: each sets one flag and marks the preset CUSTOM.
 internal fun afterglowToggleHandler(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit) =
     { isChecked: Boolean -> onConfigChange(config.copy(preset = CenterPulsePreset.CUSTOM, enableAfterglow = isChecked)) }
 

@@ -16,6 +16,6 @@ internal class CenterPulseShockwaveContent(
     override fun invoke(scope: AnimatedVisibilityScope) {
         // Remembered per callback and config, so each pick copies from the latest config.
         ColorPickerCustomizer(config.shockwaveColorArgb,
-            remember(onConfigChange, config) { CenterPulsePeakColorHandler(onConfigChange, config) })
+            remember(onConfigChange, config) { CenterPulseShockwaveColorHandler(onConfigChange, config) })
     }
 }

@@ -8,11 +8,11 @@ import com.jalrebex.controller.audio.VuMeterPreset
  */
 internal class PeakDotColorChange(private val onConfigChange: (VuMeterConfig) -> Unit, private val config: VuMeterConfig) :
     Function1<Long, Unit> {
-    override fun invoke(it: Long) {
+    override fun invoke(newArgb: Long) {
         onConfigChange(
             config.copy(
                 preset = VuMeterPreset.CUSTOM,
-                peakDotColorArgb = it
+                peakDotColorArgb = newArgb
             )
         )
     }

@@ -13,6 +13,6 @@ import com.jalrebex.controller.audio.CenterPulseConfig
 internal fun peakDotColorPickerContent(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit): @Composable AnimatedVisibilityScope.() -> Unit = {
     ColorPickerCustomizer(
         colorArgb = config.peakDotColorArgb,
-        onColorChange = remember(config, onConfigChange) { customColorChangeHandler(config, onConfigChange) }
+        onColorChange = remember(config, onConfigChange) { peakDotColorChangeHandler(config, onConfigChange) }
     )
 }

@@ -58,7 +58,7 @@ internal class ShockwaveRingConfigSheetContent(
             ) {
                 // The picker gets the whole config and sends its edits through the same callback
                 // as the switch.
-                CoreColorPickerContent(config, onConfigChange)(this)
+                BounceColorPickerContent(config, onConfigChange)(this)
             }
         }
     }

@@ -9,7 +9,7 @@ import com.jalrebex.controller.audio.ShockwaveRingPreset
 /**
  * Colour picker for the edge-bounce colour, shown inside an AnimatedVisibility scope.
  */
-internal class CoreColorPickerContent(
+internal class BounceColorPickerContent(
     private val config: ShockwaveRingConfig,
     private val onConfigChange: (ShockwaveRingConfig) -> Unit
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
@@ -22,7 +22,7 @@ internal class CoreColorPickerContent(
         // current config rather than an earlier one.
         ColorPickerCustomizer(
             colorArgb = bounceColorArgb,
-            onColorChange = remember(onConfigChange, config) { CoreColorArgbChange(onConfigChange, config) }
+            onColorChange = remember(onConfigChange, config) { BounceColorArgbChange(onConfigChange, config) }
         )
     }
 }
@@ -30,7 +30,7 @@ internal class CoreColorPickerContent(
 /**
  * Switches the preset to CUSTOM and stores the picked edge-bounce colour.
  */
-internal class CoreColorArgbChange(
+internal class BounceColorArgbChange(
     private val onConfigChange: (ShockwaveRingConfig) -> Unit,
     private val config: ShockwaveRingConfig
 ) : (Long) -> Unit {

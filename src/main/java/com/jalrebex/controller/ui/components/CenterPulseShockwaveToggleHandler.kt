@@ -3,7 +3,7 @@ package com.jalrebex.controller.ui.components
 import com.jalrebex.controller.audio.CenterPulseConfig
 import com.jalrebex.controller.audio.CenterPulsePreset
 
-internal class CenterPulsePresetToggleHandler(
+internal class CenterPulseShockwaveToggleHandler(
     private val onConfigChange: (CenterPulseConfig) -> Unit,
     private val config: CenterPulseConfig,
 ) : (Boolean) -> Unit {

@@ -4,13 +4,13 @@ import com.jalrebex.controller.audio.CenterPulseConfig
 import com.jalrebex.controller.audio.CenterPulsePreset
 
 /**
- * Sets showPeakDot and also marks the preset CUSTOM, leaving other fields unchanged.
+ * Every colour pick marks the preset CUSTOM; newArgb is stored as given.
  */
-internal fun customFlagChangeHandler(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit) = { isChecked: Boolean ->
+internal fun peakDotColorChangeHandler(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit) = { newArgb: Long ->
     onConfigChange(
         config.copy(
             preset = CenterPulsePreset.CUSTOM,
-            showPeakDot = isChecked
+            peakDotColorArgb = newArgb
         )
     )
 }

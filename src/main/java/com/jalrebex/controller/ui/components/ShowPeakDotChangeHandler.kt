@@ -4,13 +4,13 @@ import com.jalrebex.controller.audio.CenterPulseConfig
 import com.jalrebex.controller.audio.CenterPulsePreset
 
 /**
- * Every colour pick marks the preset CUSTOM; newArgb is stored as given.
+ * Sets showPeakDot and also marks the preset CUSTOM, leaving other fields unchanged.
  */
-internal fun customColorChangeHandler(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit) = { newArgb: Long ->
+internal fun showPeakDotChangeHandler(config: CenterPulseConfig, onConfigChange: (CenterPulseConfig) -> Unit) = { isChecked: Boolean ->
     onConfigChange(
         config.copy(
             preset = CenterPulsePreset.CUSTOM,
-            peakDotColorArgb = newArgb
+            showPeakDot = isChecked
         )
     )
 }

@@ -6,13 +6,13 @@ import com.jalrebex.controller.audio.VuMeterPreset
 /**
  * Handler for the mirrorNormal switch. Any change also marks the preset as CUSTOM.
  */
-internal class PresetFlagChange(private val onConfigChange: (VuMeterConfig) -> Unit, private val config: VuMeterConfig) :
+internal class MirrorNormalChange(private val onConfigChange: (VuMeterConfig) -> Unit, private val config: VuMeterConfig) :
     Function1<Boolean, Unit> {
-    override fun invoke(it: Boolean) {
+    override fun invoke(checked: Boolean) {
         onConfigChange(
             config.copy(
                 preset = VuMeterPreset.CUSTOM,
-                mirrorNormal = it
+                mirrorNormal = checked
             )
         )
     }
