@@ -10,7 +10,7 @@ import com.jalrebex.controller.viewmodel.network.NetworkUiState
 internal class MainScreenBrightnessHandler(
     private val ledViewModel: LedControlsViewModel,
     private val networkState: State<NetworkUiState>
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
     override operator fun invoke(brightness: Int) {
         ledViewModel.setBrightness(brightness, networkState.value.config)
     }

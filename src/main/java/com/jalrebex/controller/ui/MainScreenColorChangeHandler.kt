@@ -11,7 +11,7 @@ import com.jalrebex.controller.viewmodel.network.NetworkUiState
 internal class MainScreenColorChangeHandler(
     private val ledViewModel: LedControlsViewModel,
     private val networkState: State<NetworkUiState>
-) : Function3<Int, Int, Int, Unit> {
+) : (Int, Int, Int) -> Unit {
     override operator fun invoke(newR: Int, newG: Int, newB: Int) {
         // delega al controlador con la configuración de red activa
         ledViewModel.setColor(newR, newG, newB, networkState.value.config)

@@ -10,7 +10,7 @@ import com.jalrebex.controller.viewmodel.network.NetworkUiState
 internal class MainScreenSpeedHandler(
     private val ledViewModel: LedControlsViewModel,
     private val networkState: State<NetworkUiState>
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
     override operator fun invoke(speed: Int) {
         ledViewModel.setSpeed(speed, networkState.value.config)
     }

@@ -73,7 +73,7 @@ internal class MainScreenVisibilityContent(
                             }
                         )
                         Button(
-                            onClick = { run { networkViewModel.runScanAndConnect(context) { fetchedState -> ledViewModel.applyLedState(fetchedState) } } },
+                            onClick = { networkViewModel.runScanAndConnect(context) { fetchedState -> ledViewModel.applyLedState(fetchedState) } },
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = Color(0xFFEF4444)
                             ),

@@ -109,10 +109,9 @@ internal class CenterPulseRenderer : AudioEffectRenderer {
                     if (config.enableAfterglow) trailHeatBuffer[i] = 1.0f
                     AudioColorUtils.hsvToRgb(hue, 0.95f, 1.0f, tempRgb)
                     // An exact integer radius leaves the edge pixel dark, because aaFraction is 0.
-                    val intensity = aaFraction
-                    val r = (tempRgb[0] * intensity).toInt().coerceIn(0, 255)
-                    val g = (tempRgb[1] * intensity).toInt().coerceIn(0, 255)
-                    val b = (tempRgb[2] * intensity).toInt().coerceIn(0, 255)
+                    val r = (tempRgb[0] * aaFraction).toInt().coerceIn(0, 255)
+                    val g = (tempRgb[1] * aaFraction).toInt().coerceIn(0, 255)
+                    val b = (tempRgb[2] * aaFraction).toInt().coerceIn(0, 255)
                     setPixelPair(left, right, r, g, b, ledCount, pixelBuffer)
                 }
                 else -> {

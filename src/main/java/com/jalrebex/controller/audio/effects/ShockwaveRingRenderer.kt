@@ -68,9 +68,9 @@ class ShockwaveRingRenderer : AudioEffectRenderer {
             val activePulse = combinedPulse.coerceIn(0f, 1f)
 
             if (activePulse > 0.05f) {
-                var r: Float
-                var g: Float
-                var b: Float
+                val r: Float
+                val g: Float
+                val b: Float
                 
                 if (conf.useCustomCoreColor) {
                     val argb = conf.coreColorArgb
@@ -146,9 +146,9 @@ class ShockwaveRingRenderer : AudioEffectRenderer {
                 iterator.remove()
             } else {
                 // Active draw of moving ring wave edges
-                var nr: Float
-                var ng: Float
-                var nb: Float
+                val nr: Float
+                val ng: Float
+                val nb: Float
 
                 if (wave.isBounceWave && conf.useCustomBounceColor) {
                     val argb = conf.bounceColorArgb

@@ -27,9 +27,7 @@ class TrebleSparkleRenderer : AudioEffectRenderer {
 
         for (i in 0 until totalLeds) {
             val idx = i * 3
-            val intensityCoefficient = bgBrightness
-            
-            AudioColorUtils.hsvToRgb(context.baseHue, 0.8f, intensityCoefficient, tempRgb)
+            AudioColorUtils.hsvToRgb(context.baseHue, 0.8f, bgBrightness, tempRgb)
             pixelBuffer[idx] = tempRgb[0].toByte()
             pixelBuffer[idx + 1] = tempRgb[1].toByte()
             pixelBuffer[idx + 2] = tempRgb[2].toByte()

@@ -35,7 +35,7 @@ class EspRestApi(
         try {
             val request = Request.Builder().url(url).get().build()
             client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful && response.code != 200) return@withContext null
+                if (!response.isSuccessful) return@withContext null
                 val bodyStr = response.body?.string()
                 if (bodyStr.isNullOrBlank()) return@withContext null
                 parseLedStateJson(bodyStr)
@@ -64,7 +64,7 @@ class EspRestApi(
                 .build()
             
             client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful && response.code != 200) return@withContext null
+                if (!response.isSuccessful) return@withContext null
                 val bodyStr = response.body?.string()
                 if (bodyStr.isNullOrBlank()) {
                     // Return default state if server returns empty body but success code
@@ -100,7 +100,7 @@ class EspRestApi(
                 .post(pingPayload.toRequestBody(jsonMediaType))
                 .build()
             client.newCall(request).execute().use { response ->
-                response.isSuccessful || response.code == 200
+                response.isSuccessful
             }
         } catch (e: Exception) {
             false
@@ -134,7 +134,7 @@ class EspRestApi(
                 .post(pingPayload.toRequestBody(jsonMediaType))
                 .build()
             fastClient.newCall(request).execute().use { response ->
-                response.isSuccessful || response.code == 200
+                response.isSuccessful
             }
         } catch (e: Exception) {
             false

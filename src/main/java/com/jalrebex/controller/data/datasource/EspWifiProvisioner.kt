@@ -57,7 +57,7 @@ class EspWifiProvisioner(
                 .build()
             
             pollClient.newCall(postRequest).execute().use { resp ->
-                if (resp.isSuccessful || resp.code == 200 || resp.code == 204) {
+                if (resp.isSuccessful) {
                     postAccepted = true
                 }
             }
@@ -72,7 +72,7 @@ class EspWifiProvisioner(
                     .build()
                 
                 pollClient.newCall(altPostRequest).execute().use { resp ->
-                    if (resp.isSuccessful || resp.code == 200 || resp.code == 204) {
+                    if (resp.isSuccessful) {
                         postAccepted = true
                     }
                 }
@@ -97,7 +97,7 @@ class EspWifiProvisioner(
             try {
                 val statusRequest = Request.Builder().url(statusEndpoint).get().build()
                 pollClient.newCall(statusRequest).execute().use { resp ->
-                    if (resp.isSuccessful || resp.code == 200) {
+                    if (resp.isSuccessful) {
                         val bodyStr = resp.body?.string() ?: ""
                         
                         // Estado reportado en el JSON de respuesta

@@ -17,11 +17,10 @@ internal class BounceColorPickerContent(
     override fun invoke(scope: AnimatedVisibilityScope) {
         // The picker edits bounceColorArgb; the central glow colour has its own picker in
         // ShockwaveRingCoreColorSection.
-        val bounceColorArgb = config.bounceColorArgb
         // The change handler is keyed on both onConfigChange and config, so each pick copies the
         // current config rather than an earlier one.
         ColorPickerCustomizer(
-            colorArgb = bounceColorArgb,
+            colorArgb = config.bounceColorArgb,
             onColorChange = remember(onConfigChange, config) { BounceColorArgbChange(onConfigChange, config) }
         )
     }
@@ -35,9 +34,8 @@ internal class BounceColorArgbChange(
     private val config: ShockwaveRingConfig
 ) : (Long) -> Unit {
     override fun invoke(newArgb: Long) {
-        val preset = ShockwaveRingPreset.CUSTOM
         // Any colour pick, even one matching the current value, switches the preset to CUSTOM. All
         // other fields come from the config captured when this instance was made.
-        onConfigChange(config.copy(preset = preset, bounceColorArgb = newArgb))
+        onConfigChange(config.copy(preset = ShockwaveRingPreset.CUSTOM, bounceColorArgb = newArgb))
     }
 }

@@ -7,7 +7,7 @@ import com.jalrebex.controller.audio.VuMeterPreset
  * Handler for the mirrorNormal switch. Any change also marks the preset as CUSTOM.
  */
 internal class MirrorNormalChange(private val onConfigChange: (VuMeterConfig) -> Unit, private val config: VuMeterConfig) :
-    Function1<Boolean, Unit> {
+    (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         onConfigChange(
             config.copy(

@@ -7,7 +7,7 @@ import com.jalrebex.controller.audio.VuMeterPreset
  * Stores the picked ARGB value as the peak dot color and marks the preset CUSTOM.
  */
 internal class PeakDotColorChange(private val onConfigChange: (VuMeterConfig) -> Unit, private val config: VuMeterConfig) :
-    Function1<Long, Unit> {
+    (Long) -> Unit {
     override fun invoke(newArgb: Long) {
         onConfigChange(
             config.copy(

@@ -14,7 +14,6 @@ internal fun AnimatedVisibilityScope.ShockwaveRingCoreColorSection(
     config: ShockwaveRingConfig,
     onConfigChange: (ShockwaveRingConfig) -> Unit
 ) {
-    val coreColorArgb = config.coreColorArgb
     // Any picked color switches the preset to CUSTOM. Keying on config makes the copy start from
     // current values.
     val onCoreColorChange = remember(onConfigChange, config) {
@@ -22,5 +21,5 @@ internal fun AnimatedVisibilityScope.ShockwaveRingCoreColorSection(
             onConfigChange(config.copy(preset = ShockwaveRingPreset.CUSTOM, coreColorArgb = newArgb))
         }
     }
-    ColorPickerCustomizer(coreColorArgb, onCoreColorChange)
+    ColorPickerCustomizer(config.coreColorArgb, onCoreColorChange)
 }

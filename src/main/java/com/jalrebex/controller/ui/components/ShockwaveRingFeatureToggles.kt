@@ -27,7 +27,6 @@ fun ShockwaveRingFeatureToggles(
         verticalArrangement = Arrangement.spacedBy(14.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        val enableCorePulse = config.enableCorePulse
         // Keyed on config as well as onConfigChange because the handler is built from this config
         // value. A handler kept across config changes would build on a stale value and undo edits
         // made since.
@@ -37,13 +36,12 @@ fun ShockwaveRingFeatureToggles(
         FeatureToggleRow(
             title = "Resplandor Central Palpitante",
             subtitle = "El centro palpita al ritmo del volumen del micrófono",
-            checked = enableCorePulse,
+            checked = config.enableCorePulse,
             onCheckedChange = onCorePulseChange
         )
         // Faint separator placed only between rows, so the last row has none.
         Divider(color = Color.White.copy(alpha = 0.05f))
 
-        val enableEdgeBounce = config.enableEdgeBounce
         // Same keying as above, so the handler is rebuilt on every config change.
         val onEdgeBounceChange = remember(onConfigChange, config) {
             edgeBounceChangeHandler(onConfigChange, config)
@@ -51,43 +49,40 @@ fun ShockwaveRingFeatureToggles(
         FeatureToggleRow(
             title = "Rebote de Ondas en Bordes",
             subtitle = "Las ondas que llegan al final invierten su sentido hacia adentro",
-            checked = enableEdgeBounce,
+            checked = config.enableEdgeBounce,
             onCheckedChange = onEdgeBounceChange
         )
         Divider(color = Color.White.copy(alpha = 0.05f))
 
-        val enableWaveCollisions = config.enableWaveCollisions
         val onWaveCollisionsChange = remember(onConfigChange, config) {
             waveCollisionsChangeHandler(onConfigChange, config)
         }
         FeatureToggleRow(
             title = "Choque entre Ondas",
             subtitle = "Destellos de alta intensidad cuando 2 frentes de onda se cruzan",
-            checked = enableWaveCollisions,
+            checked = config.enableWaveCollisions,
             onCheckedChange = onWaveCollisionsChange
         )
         Divider(color = Color.White.copy(alpha = 0.05f))
 
-        val enableColorDrift = config.enableColorDrift
         val onColorDriftChange = remember(onConfigChange, config) {
             colorDriftChangeHandler(onConfigChange, config)
         }
         FeatureToggleRow(
             title = "Deriva Cromática",
             subtitle = "Rotación de colores viva a lo largo de las ondas",
-            checked = enableColorDrift,
+            checked = config.enableColorDrift,
             onCheckedChange = onColorDriftChange
         )
         Divider(color = Color.White.copy(alpha = 0.05f))
 
-        val enableAntiAliasing = config.enableAntiAliasing
         val onAntiAliasingChange = remember(onConfigChange, config) {
             antiAliasingChangeHandler(onConfigChange, config)
         }
         FeatureToggleRow(
             title = "Suavizado Anti-Aliasing",
             subtitle = "Transición fluida por sub-píxeles en los bordes del anillo",
-            checked = enableAntiAliasing,
+            checked = config.enableAntiAliasing,
             onCheckedChange = onAntiAliasingChange
         )
     }

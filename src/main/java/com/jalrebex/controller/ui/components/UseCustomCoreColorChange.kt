@@ -11,9 +11,8 @@ internal class UseCustomCoreColorChange(
     private val config: ShockwaveRingConfig
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
-        val preset = ShockwaveRingPreset.CUSTOM
         // Toggling either on or off marks the preset CUSTOM. Every other field keeps the captured
         // config's value.
-        onConfigChange(config.copy(preset = preset, useCustomCoreColor = checked))
+        onConfigChange(config.copy(preset = ShockwaveRingPreset.CUSTOM, useCustomCoreColor = checked))
     }
 }

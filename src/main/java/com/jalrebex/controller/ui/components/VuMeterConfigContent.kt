@@ -25,13 +25,12 @@ internal fun VuMeterConfigContent(
         modifier = Modifier.padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        val useCustomPeak = config.useCustomPeakColor
         // Toggling also sets preset to CUSTOM. The switch shows the new state only after the
         // caller passes the updated config back in.
         FeatureToggleRow(
             title = "Color Personalizado en Pico Flotante",
             subtitle = "Define un color propio para el punto pico",
-            checked = useCustomPeak,
+            checked = config.useCustomPeakColor,
             onCheckedChange = { onConfigChange(config.copy(preset = VuMeterPreset.CUSTOM, useCustomPeakColor = it)) }
         )
 
