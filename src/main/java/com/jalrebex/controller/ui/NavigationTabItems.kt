@@ -12,9 +12,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import androidx.compose.ui.graphics.Color
 
 import com.jalrebex.controller.ui.theme.AuraluxCyan
+import com.jalrebex.controller.ui.theme.CardGlassBorder
 import com.jalrebex.controller.ui.theme.TextMuted
 
 /**
@@ -23,7 +23,7 @@ import com.jalrebex.controller.ui.theme.TextMuted
  */
 @Composable
 private fun RowScope.NavigationTabItems(currentTab: MutableState<String>) {
-        // Colors repeat per item; indicator 0x3300F2FE is ARGB, alpha 0x33 is about 20% opacity.
+        // Colors repeat per item; the indicator is CardGlassBorder, AuraluxCyan at about 20% opacity.
         NavigationBarItem(
             selected = currentTab.value == "control",
             onClick = remember { { currentTab.value = "control" } },
@@ -32,7 +32,7 @@ private fun RowScope.NavigationTabItems(currentTab: MutableState<String>) {
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = AuraluxCyan,
                 selectedTextColor = AuraluxCyan,
-                indicatorColor = Color(0x3300F2FE),
+                indicatorColor = CardGlassBorder,
                 unselectedIconColor = TextMuted,
                 unselectedTextColor = TextMuted
             )
@@ -46,7 +46,7 @@ private fun RowScope.NavigationTabItems(currentTab: MutableState<String>) {
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = AuraluxCyan,
                 selectedTextColor = AuraluxCyan,
-                indicatorColor = Color(0x3300F2FE),
+                indicatorColor = CardGlassBorder,
                 unselectedIconColor = TextMuted,
                 unselectedTextColor = TextMuted
             )
@@ -60,7 +60,7 @@ private fun RowScope.NavigationTabItems(currentTab: MutableState<String>) {
             colors = NavigationBarItemDefaults.colors(
                 selectedIconColor = AuraluxCyan,
                 selectedTextColor = AuraluxCyan,
-                indicatorColor = Color(0x3300F2FE),
+                indicatorColor = CardGlassBorder,
                 unselectedIconColor = TextMuted,
                 unselectedTextColor = TextMuted
             )

@@ -53,7 +53,7 @@ val IntegratedEffects = listOf(
     EffectItem("solid", "Color Fijo", "Luz continua", listOf(AuraluxCyan, AuraluxBlue)),
     EffectItem("rainbow", "Arcoíris", "Fluidez espectral", listOf(Color.Red, Color.Yellow, Color.Green, Color.Cyan, Color.Blue, Color.Magenta)),
     EffectItem("fire", "Fuego", "Parpadeo cálido", listOf(Color(0xFFFF1E00), Color(0xFFFF7700), Color(0xFFFFD000))),
-    EffectItem("breathe", "Respiración", "Atenuación gradual", listOf(AuraluxCyan, Color(0x3300F2FE))),
+    EffectItem("breathe", "Respiración", "Atenuación gradual", listOf(AuraluxCyan, CardGlassBorder)),
     EffectItem("comet", "Cometa", "Ráfaga de luz", listOf(AuraluxCyan, AuraluxBlue, AuraluxPurple)),
     EffectItem("strobe", "Estroboscópico", "Flashes rápidos", listOf(Color.White, Color(0xFF334155), Color.White)),
     EffectItem("wave", "Onda", "Onda oscilante", listOf(AuraluxBlue, AuraluxPurple, AuraluxMagenta)),
@@ -70,7 +70,7 @@ val AudioEffects = listOf(
     EffectItem("audio_freq_organ", "Órgano de Color", "Frecuencias separadas", listOf(Color.Red, Color.Green, Color.Blue), true),
     EffectItem("audio_center_pulse", "Expansión Central", "Ondas desde el centro", listOf(AuraluxCyan, Color(0xFFFF0055)), true),
     EffectItem("audio_shockwave_ring", "Anillos de Pulso", "Ondas concéntricas", listOf(Color(0xFF00FFCC), AuraluxPurple), true),
-    EffectItem("audio_treble_sparkle", "Chispas Agudas", "Destellos con agudos", listOf(Color(0xFFFACC15), Color(0xFF00F2FE)), true)
+    EffectItem("audio_treble_sparkle", "Chispas Agudas", "Destellos con agudos", listOf(Color(0xFFFACC15), AuraluxCyan), true)
 )
 
 /**
@@ -169,7 +169,7 @@ fun EffectsGrid(
                         val activeColorHighlight = if (selectedTab == 1) AuraluxPurple else AuraluxCyan
                         // A 0x33 alpha gives about a 20% tint of the accent colour over the
                         // background.
-                        val activeBgHighlight = if (selectedTab == 1) Color(0x338B5CF6) else Color(0x3300F2FE)
+                        val activeBgHighlight = if (selectedTab == 1) Color(0x338B5CF6) else CardGlassBorder
 
                         // When power is false the card ignores taps, but it is still drawn and can
                         // still show as selected.

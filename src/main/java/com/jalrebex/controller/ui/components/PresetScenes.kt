@@ -23,18 +23,23 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.jalrebex.controller.ui.theme.AccentAmber
+import com.jalrebex.controller.ui.theme.AccentGreen
+import com.jalrebex.controller.ui.theme.AuraluxBlue
 import com.jalrebex.controller.ui.theme.AuraluxCyan
+import com.jalrebex.controller.ui.theme.AuraluxMagenta
+import com.jalrebex.controller.ui.theme.AuraluxPurple
 import com.jalrebex.controller.ui.theme.TextMain
 
 /**
  * Built-in scenes, in display order. They always appear ahead of any custom scenes in the row.
  */
 val DefaultScenes = listOf(
-    ScenePreset("cine", "Cine Night", "Azul profundo relajante", Icons.Default.Movie, 10, 60, 255, 25, 40, "solid", listOf(Color(0xFF0F172A), Color(0xFF1E3A8A), Color(0xFF3B82F6))),
-    ScenePreset("cyberpunk", "Cyberpunk", "Atmósfera Neón 2077", Icons.Default.SportsEsports, 0, 242, 254, 100, 80, "wave", listOf(Color(0xFF00F2FE), Color(0xFF8B5CF6), Color(0xFFD946EF))),
-    ScenePreset("lectura", "Lectura Cálida", "Luz ámbar sin fatiga", Icons.Default.MenuBook, 255, 176, 66, 55, 50, "solid", listOf(Color(0xFFD97706), Color(0xFFF59E0B), Color(0xFFFDE68A))),
+    ScenePreset("cine", "Cine Night", "Azul profundo relajante", Icons.Default.Movie, 10, 60, 255, 25, 40, "solid", listOf(Color(0xFF0F172A), Color(0xFF1E3A8A), AuraluxBlue)),
+    ScenePreset("cyberpunk", "Cyberpunk", "Atmósfera Neón 2077", Icons.Default.SportsEsports, 0, 242, 254, 100, 80, "wave", listOf(AuraluxCyan, AuraluxPurple, AuraluxMagenta)),
+    ScenePreset("lectura", "Lectura Cálida", "Luz ámbar sin fatiga", Icons.Default.MenuBook, 255, 176, 66, 55, 50, "solid", listOf(Color(0xFFD97706), AccentAmber, Color(0xFFFDE68A))),
     ScenePreset("fiesta", "Fiesta Neón", "Arcoíris dinámico", Icons.Default.Celebration, 255, 0, 128, 100, 90, "rainbow", listOf(Color.Red, Color.Yellow, Color.Cyan, Color.Magenta)),
-    ScenePreset("zen", "Zen Relax", "Verde esmeralda pacífico", Icons.Default.Spa, 16, 185, 129, 35, 30, "breathe", listOf(Color(0xFF064E3B), Color(0xFF10B981), Color(0xFF6EE7B7)))
+    ScenePreset("zen", "Zen Relax", "Verde esmeralda pacífico", Icons.Default.Spa, 16, 185, 129, 35, 30, "breathe", listOf(Color(0xFF064E3B), AccentGreen, Color(0xFF6EE7B7)))
 )
 
 @Composable
